@@ -37,7 +37,7 @@ public class B2Application extends Application {
     protected void init() {
         preferences = getSharedPreferences(getString(R.string.b2_preference_file_key), Context.MODE_PRIVATE);
         sessionHandler = new SessionHandler(preferences);
-        String apiUrl = "https://api.portal.example";
+        String apiUrl = System.getProperty("b2.api.url", "https://api.portal.example");
         mApi = new B2Api(apiUrl, sessionHandler);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // Uses the same preference file key as the preferences above, so both read and write the

@@ -33,6 +33,7 @@ import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -91,7 +92,7 @@ public class EventListFragment extends Fragment {
             public boolean onChildClick(ExpandableListView groupView, View childView, int groupPosition, int childPosition, long id) {
 
                 EventActivity_.intent(getContext())
-                        .extra("event_id", id)
+                        .extra("event_id", (int) id)
                         .start();
 
                 return true;
@@ -138,7 +139,8 @@ public class EventListFragment extends Fragment {
     public void refreshEvents() {
         EventService eventService = B2Application.getApi().getEventService();
         String startDate = serviceDateFormatter.format(mCalendar.getCurrentDate().getDate());
-        String endDate = serviceDateFormatter.format(CalendarDay.getLastDayOfMonth(mCalendar.getCurrentDate()).getDate());
+        CalendarDay month = mCalendar.getCurrentDate();
+        String endDate = serviceDateFormatter.format(CalendarDay.from(month.getYear(), month.getMonth(), month.getCalendar().getActualMaximum(Calendar.DAY_OF_MONTH)).getDate());
         // Closes any dialog still open from an earlier request before opening a new one, so rapid
         // month changes leave at most one visible.
         dismissProgress();

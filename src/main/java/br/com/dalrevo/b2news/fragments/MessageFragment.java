@@ -183,12 +183,13 @@ public class MessageFragment extends Fragment{
     }
 
     /**
-     * Hides the preview, but mCurrentPhoto is left set, so a later send still uploads that photo.
+     * Hides the preview and forgets the photo, so a later send does not upload it.
      */
     void onRemovePhotoClick() {
         photo.setImageResource(0);
         content_message_layout_photo_add.setVisibility(View.VISIBLE);
         content_message_layout_photo_view.setVisibility(View.GONE);
+        mCurrentPhoto = null;
     }
 
     /**

@@ -465,6 +465,7 @@ public class ChatContactsDialogFragment extends DialogFragment {
                     if (body != null && body.getChat() != null) {
                         ChatConversationsMessagesFragment fragment = ChatConversationsMessagesFragment.newInstance(body.getChat());
                         replaceFragment(fragment);
+                        dismiss();
                     }
                 } else {
                     handleErrorResponse(response);

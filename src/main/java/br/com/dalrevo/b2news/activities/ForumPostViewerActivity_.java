@@ -1,0 +1,103 @@
+package br.com.dalrevo.b2news.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.core.app.ActivityCompat;
+
+import br.com.dalrevo.b2news.R;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class ForumPostViewerActivity_ extends ForumPostViewerActivity implements HasViews, OnViewChangedListener {
+
+    public static final String POST_ID_EXTRA = "post_id";
+    public static final String NEW_POST_EXTRA = "new_post";
+    public static final String CATEGORY_ID_EXTRA = "category_id";
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_forum_post_viewer);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        injectExtras_();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    private void injectExtras_() {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_ != null) {
+            if (extras_.containsKey(POST_ID_EXTRA)) {
+                this.postId = extras_.getInt(POST_ID_EXTRA);
+            }
+            if (extras_.containsKey(NEW_POST_EXTRA)) {
+                this.newPost = extras_.getBoolean(NEW_POST_EXTRA);
+            }
+            if (extras_.containsKey(CATEGORY_ID_EXTRA)) {
+                this.categoryId = extras_.getInt(CATEGORY_ID_EXTRA);
+            }
+        }
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    public static ForumPostViewerActivity_.IntentBuilder_ intent(Context context) {
+        return new ForumPostViewerActivity_.IntentBuilder_(context);
+    }
+
+    public static ForumPostViewerActivity_.IntentBuilder_ intent(androidx.fragment.app.Fragment supportFragment) {
+        return new ForumPostViewerActivity_.IntentBuilder_(supportFragment);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        init();
+    }
+
+    public static class IntentBuilder_ extends ActivityIntentBuilder<ForumPostViewerActivity_.IntentBuilder_> {
+        private androidx.fragment.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            super(context, ForumPostViewerActivity_.class);
+        }
+
+        public IntentBuilder_(androidx.fragment.app.Fragment fragment) {
+            super(fragment.getActivity(), ForumPostViewerActivity_.class);
+            fragmentSupport_ = fragment;
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (fragmentSupport_ != null) {
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof Activity) {
+                ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+            return new PostActivityStarter(context);
+        }
+    }
+}

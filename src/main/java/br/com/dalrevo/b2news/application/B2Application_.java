@@ -1,0 +1,26 @@
+package br.com.dalrevo.b2news.application;
+
+public final class B2Application_ extends B2Application {
+
+    private static B2Application INSTANCE_;
+
+    public static B2Application getInstance() {
+        return INSTANCE_;
+    }
+
+    public static void setForTesting(B2Application application) {
+        INSTANCE_ = application;
+    }
+
+    @Override
+    public void onCreate() {
+        INSTANCE_ = this;
+        init_();
+        super.onCreate();
+    }
+
+    private void init_() {
+        init();
+        this.splashHandler = SplashHandler_.getInstance_(this);
+    }
+}

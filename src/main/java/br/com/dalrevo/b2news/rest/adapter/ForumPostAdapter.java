@@ -1,0 +1,83 @@
+package br.com.dalrevo.b2news.rest.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import br.com.dalrevo.b2news.R;
+import br.com.dalrevo.b2news.rest.model.Post;
+import br.com.dalrevo.b2news.util.DateUtils;
+
+import org.androidannotations.annotations.EBean;
+import org.androidannotations.annotations.RootContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Forum post rows: topic, author, date and reply count.
+ */
+@EBean
+public class ForumPostAdapter extends BaseAdapter {
+
+    @RootContext
+    Context context;
+
+    private List<Post.PostBean.Posts> list = new ArrayList<>();
+
+    public void init(Context context) {
+        this.context = context;
+    }
+
+    public void setList(List<Post.PostBean.Posts> list) {
+        this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.row_forum_post, parent, false);
+            holder = new ViewHolder();
+            holder.topic = (TextView) convertView.findViewById(R.id.row_forum_post_topic);
+            holder.author = (TextView) convertView.findViewById(R.id.row_forum_post_author);
+            holder.date = (TextView) convertView.findViewById(R.id.row_forum_post_date);
+            holder.replies = (TextView) convertView.findViewById(R.id.row_forum_post_replies);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        Post.PostBean.Posts post = list.get(position);
+        holder.topic.setText(post.getTopic());
+        holder.author.setText(post.getCreatedBy());
+        holder.date.setText(DateUtils.formatDateWithPattern(post.getCreatedAt(), "dd/MM/yyyy HH:mm"));
+        holder.replies.setText(context.getString(R.string.forum_post_replies_count, post.getReplies()));
+        return convertView;
+    }
+
+    static class ViewHolder {
+        TextView topic;
+        TextView author;
+        TextView date;
+        TextView replies;
+    }
+}

@@ -1,0 +1,41 @@
+package br.com.dalrevo.b2news.rest.model;
+
+import com.google.gson.annotations.Expose;
+
+public class ContactDetail {
+
+    @Expose
+    private int id;
+
+    @Expose
+    private String name;
+
+    @Expose
+    private String email;
+
+    @Expose
+    private String phone;
+
+    @Expose
+    private String userPhotoUrl;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getUserPhotoUrl() {
+        return userPhotoUrl;
+    }
+}

@@ -1,0 +1,17 @@
+package br.com.dalrevo.b2news.rest.model;
+
+import com.google.gson.annotations.Expose;
+
+public class LinkContent {
+
+    @Expose
+    private String href;
+
+    public String getHref() {
+        return href;
+    }
+
+    public void setHref(String href) {
+        this.href = href;
+    }
+}

@@ -1,0 +1,27 @@
+package br.com.dalrevo.b2news.rest.model;
+
+import com.google.gson.annotations.Expose;
+
+public class UserLocale {
+
+    @Expose
+    private int id;
+
+    @Expose
+    private String code;
+
+    @Expose
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,89 @@
+package br.com.dalrevo.b2news;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import br.com.dalrevo.b2news.activities.LoginActivity;
+import br.com.dalrevo.b2news.activities.MainActivity;
+import br.com.dalrevo.b2news.activities.MainActivity_;
+import br.com.dalrevo.b2news.application.B2Application;
+import br.com.dalrevo.b2news.application.B2Application_;
+import br.com.dalrevo.b2news.portal.Portal;
+import br.com.dalrevo.b2news.rest.model.AuthLoginRequest;
+import br.com.dalrevo.b2news.rest.model.User;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests: one stand-in portal per JVM, reset before each test, and the app's
+ * base URL pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static Portal portal;
+
+    @BeforeClass
+    public static void startPortal() throws Exception {
+        if (portal == null) {
+            portal = Portal.start(0);
+            System.setProperty("b2.api.url", portal.url());
+        }
+    }
+
+    @Before
+    public void resetPortal() {
+        portal.reset();
+    }
+
+    /** Signs in as the sign-in screen does: token, user, company config and its font. */
+    protected void signIn(String user, String password) throws Exception {
+        B2Application.getSessionHandler().setAuth(
+                B2Application.getApi().getAuthService().login(new AuthLoginRequest(user, password)).execute().body());
+        User me = B2Application.getApi().getAuthService().getUserInfo().execute().body();
+        B2Application.getSessionHandler().setUser(me);
+        LoginActivity.storeCompanyConfig(B2Application.getApi().getCompanyService()
+                .getCompanyConfig(Integer.parseInt(me.getCompanyId()), null).execute().body());
+        B2Application_.getInstance().setupFonts();
+    }
+
+    /** Runs the main looper until cond holds; fails after about 10 s. */
+    protected static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met within 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** MainActivity_ signed in (as "ana" unless a test signed in already), its home and drawer shown. */
+    protected MainActivity startMain() throws Exception {
+        if (!B2Application.getSessionHandler().isAuthenticated()) {
+            signIn("ana", "ana123");
+        }
+        final MainActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        waitFor(() -> main.getSupportFragmentManager()
+                .findFragmentById(R.id.activity_signup__framelayout_fragment_container).getView() != null
+                && ((ViewGroup) main.findViewById(R.id.nav_container)).getChildCount() > 0);
+        return main;
+    }
+}

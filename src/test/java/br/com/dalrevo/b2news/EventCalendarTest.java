@@ -1,0 +1,173 @@
+package br.com.dalrevo.b2news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import br.com.dalrevo.b2news.activities.EventActivity_;
+import br.com.dalrevo.b2news.activities.MainActivity;
+import br.com.dalrevo.b2news.application.B2Application;
+import br.com.dalrevo.b2news.fragments.EventListFragment_;
+import br.com.dalrevo.b2news.rest.B2Api;
+import br.com.dalrevo.b2news.rest.model.Event;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/** Issue 6: the month calendar with its event list, and the event screen. */
+public class EventCalendarTest extends AppTestBase {
+
+    @Test
+    public void monthMarksAndListsItsEventsAndAnotherMonthReloads() throws Exception {
+        View screen = NewsFeedTest.open(startMain(), EventListFragment_.builder().build());
+        MaterialCalendarView calendar = screen.findViewById(R.id.event_calendar);
+        ExpandableListView list = screen.findViewById(android.R.id.list);
+
+        List<Event.EventsBean.Events> events = eventsOf(calendar.getCurrentDate());
+        assertFalse(events.isEmpty());
+        waitFor(() -> titles(list).equals(titles(events)));
+        assertEquals(startDays(events, calendar.getCurrentDate()), markedDays(calendar));
+
+        calendar.goToNext();
+        List<Event.EventsBean.Events> next = eventsOf(calendar.getCurrentDate());
+        waitFor(() -> titles(list).equals(titles(next)));
+        assertEquals(startDays(next, calendar.getCurrentDate()), markedDays(calendar));
+        assertEquals(next.isEmpty() ? View.VISIBLE : View.GONE, screen.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void eventScreenShowsTheTappedEvent() throws Exception {
+        MainActivity main = startMain();
+        View screen = NewsFeedTest.open(main, EventListFragment_.builder().build());
+        ExpandableListView list = screen.findViewById(android.R.id.list);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+        Event.EventsBean.Events event = (Event.EventsBean.Events) list.getExpandableListAdapter().getGroup(0);
+        list.expandGroup(0);
+        int child = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        list.performItemClick(null, child, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(event.getId(), intent.getExtras().get("event_id"));
+
+        EventActivity_ activity = Robolectric.buildActivity(EventActivity_.class, intent).setup().get();
+        Event expected = B2Application.getApi().getEventService().getEvent(event.getId()).execute().body();
+        waitFor(() -> text(activity, R.id.event_title).equals(expected.getTitle()));
+        assertEquals(expected.getLocation(), text(activity, R.id.event_place));
+        assertEquals(Html.fromHtml(expected.getDescription()).toString(), text(activity, R.id.event_description));
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
+        assertEquals(format.format(expected.getStartDate()) + " até " + format.format(expected.getFinishDate()),
+                text(activity, R.id.event_dates));
+    }
+
+    @Test
+    public void failedLoadOffersRetry() throws Exception {
+        MainActivity main = startMain();
+        B2Api live = NewsFeedTest.cutOffPortal();
+        View screen = NewsFeedTest.open(main, EventListFragment_.builder().build());
+        String retry = main.getString(R.string.retry);
+        waitFor(() -> find(main.getWindow().getDecorView(), retry) != null);
+        assertNotNull(find(main.getWindow().getDecorView(), main.getString(R.string.message_error_list_view)));
+
+        NewsFeedTest.setApi(live);
+        find(main.getWindow().getDecorView(), retry).performClick();
+        ExpandableListView list = screen.findViewById(android.R.id.list);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+    }
+
+    private static List<Event.EventsBean.Events> eventsOf(CalendarDay month) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+        String last = String.format(Locale.US, "%04d/%02d/%02d", month.getYear(), month.getMonth() + 1,
+                month.getCalendar().getActualMaximum(java.util.Calendar.DAY_OF_MONTH));
+        return B2Application.getApi().getEventService().listEvents(format.format(month.getDate()), last)
+                .execute().body().get_embedded().getList();
+    }
+
+    private static List<String> titles(List<Event.EventsBean.Events> events) {
+        List<String> titles = new ArrayList<>();
+        for (Event.EventsBean.Events event : events) {
+            titles.add(event.getTitle());
+        }
+        return titles;
+    }
+
+    private static List<String> titles(ExpandableListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            titles.add(((Event.EventsBean.Events) list.getExpandableListAdapter().getGroup(i)).getTitle());
+        }
+        return titles;
+    }
+
+    private static Set<CalendarDay> startDays(List<Event.EventsBean.Events> events, CalendarDay month) {
+        Set<CalendarDay> days = new HashSet<>();
+        for (Event.EventsBean.Events event : events) {
+            CalendarDay day = CalendarDay.from(event.getStartDate());
+            if (day.getMonth() == month.getMonth() && day.getYear() == month.getYear()) {
+                days.add(day);
+            }
+        }
+        return days;
+    }
+
+    /** Days of the shown month whose number the indicator decorated. */
+    private static Set<CalendarDay> markedDays(MaterialCalendarView calendar) throws Exception {
+        Set<CalendarDay> days = new HashSet<>();
+        collectMarked(calendar, calendar.getCurrentDate(), days);
+        return days;
+    }
+
+    private static void collectMarked(View view, CalendarDay month, Set<CalendarDay> days) throws Exception {
+        if (view.getClass().getSimpleName().equals("DayView")) {
+            java.lang.reflect.Method getDate = view.getClass().getMethod("getDate");
+            getDate.setAccessible(true);
+            CalendarDay day = (CalendarDay) getDate.invoke(view);
+            CharSequence text = ((TextView) view).getText();
+            if (day.getMonth() == month.getMonth() && day.getYear() == month.getYear() && text instanceof Spanned
+                    && ((Spanned) text).getSpans(0, text.length(), ForegroundColorSpan.class).length > 0) {
+                days.add(day);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectMarked(((ViewGroup) view).getChildAt(i), month, days);
+            }
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
