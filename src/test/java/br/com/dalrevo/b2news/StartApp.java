@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,7 +30,7 @@ public class StartApp extends AppTestBase {
         for (int step = 0; step < 4 && screen != null; step++) {
             Intent next = null;
             for (int i = 0; i < 100 && next == null; i++) {
-                SystemClock.sleep(50);
+                Thread.sleep(50);
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 next = shadowOf(screen).getNextStartedActivity();
             }
