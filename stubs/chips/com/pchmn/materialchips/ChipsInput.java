@@ -27,10 +27,6 @@ public class ChipsInput extends LinearLayout {
     private final AutoCompleteTextView editText;
     private final List<ChipInterface> selected = new ArrayList<>();
 
-    public ChipsInput(Context context) {
-        this(context, null);
-    }
-
     public ChipsInput(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

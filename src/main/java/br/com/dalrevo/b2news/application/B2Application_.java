@@ -8,10 +8,6 @@ public final class B2Application_ extends B2Application {
         return INSTANCE_;
     }
 
-    public static void setForTesting(B2Application application) {
-        INSTANCE_ = application;
-    }
-
     @Override
     public void onCreate() {
         INSTANCE_ = this;

@@ -10,10 +10,6 @@ public class ExtraField {
     @Expose
     private String value;
 
-    public String getCaption() {
-        return caption;
-    }
-
     public String getValue() {
         return value;
     }

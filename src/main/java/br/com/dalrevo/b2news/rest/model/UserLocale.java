@@ -17,10 +17,6 @@ public class UserLocale {
         return id;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public String getName() {
         return name;
     }
