@@ -20,8 +20,11 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Base of the app's tests: one stand-in portal per JVM, reset before each test, and the app's
@@ -31,6 +34,9 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
 
     protected static Portal portal;
+
+    /** The last startMain's, to pause and resume it. */
+    protected ActivityController<MainActivity_> mainController;
 
     @BeforeClass
     public static void startPortal() throws Exception {
@@ -43,6 +49,17 @@ public abstract class AppTestBase {
     @Before
     public void resetPortal() {
         portal.reset();
+    }
+
+    /** Runs body with the portal stopped, as when it can't be reached; then starts it again on the same port (sign in again). */
+    protected static <T> T whilePortalDown(Supplier<T> body) throws IOException {
+        int port = Integer.parseInt(portal.url().replaceAll(".*:", ""));
+        portal.stop();
+        try {
+            return body.get();
+        } finally {
+            portal = Portal.start(port);
+        }
     }
 
     /** Signs in as the sign-in screen does: token, user, company config and its font. */
@@ -80,7 +97,8 @@ public abstract class AppTestBase {
         if (!B2Application.getSessionHandler().isAuthenticated()) {
             signIn("ana", "ana123");
         }
-        final MainActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity_.class).setup();
+        final MainActivity main = mainController.get();
         waitFor(() -> main.getSupportFragmentManager()
                 .findFragmentById(R.id.activity_signup__framelayout_fragment_container).getView() != null
                 && ((ViewGroup) main.findViewById(R.id.nav_container)).getChildCount() > 0);

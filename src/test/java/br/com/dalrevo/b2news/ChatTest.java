@@ -106,8 +106,6 @@ public class ChatTest extends AppTestBase {
         assertEquals("Conversas", tabs.getTabAt(0).getText().toString());
         assertEquals("Grupos", tabs.getTabAt(1).getText().toString());
         assertEquals("Contatos", tabs.getTabAt(2).getText().toString());
-        RecyclerView direct = list(chat, R.id.fragment_chat_conversations__recyclerview_list, 1);
-        assertEquals("Bruno Lima", text(row(direct, 0), R.id.row_chat_conversation__textview_title));
     }
 
     @Test

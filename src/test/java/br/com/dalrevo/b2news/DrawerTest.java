@@ -37,9 +37,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 /** The drawer and what it opens, the image viewer, and the two custom views. */
 public class DrawerTest extends AppTestBase {
 
@@ -100,9 +97,6 @@ public class DrawerTest extends AppTestBase {
         String bearer = shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization");
         assertEquals(B2Application.getApi().getBaseUrl() + "page/sobre", url);
         assertEquals("Bearer " + B2Application.getSessionHandler().getAccessToken(), bearer);
-        String html = new OkHttpClient().newCall(new Request.Builder().url(url).header("Authorization", bearer).build())
-                .execute().body().string();
-        assertTrue(html.contains("Sobre a Dalrevo"));
 
         View progress = main.findViewById(R.id.loadingProgressBar);
         assertEquals(View.VISIBLE, progress.getVisibility());

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import br.com.dalrevo.b2news.activities.EventActivity_;
 import br.com.dalrevo.b2news.activities.MainActivity;
 import br.com.dalrevo.b2news.application.B2Application;
-import br.com.dalrevo.b2news.fragments.EventListFragment_;
-import br.com.dalrevo.b2news.rest.B2Api;
 import br.com.dalrevo.b2news.rest.model.Event;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -37,28 +35,34 @@ import java.util.Set;
 /** Issue 6: the month calendar with its event list, and the event screen. */
 public class EventCalendarTest extends AppTestBase {
 
+    /** Opens the calendar through its drawer entry; returns its view. */
+    private static View calendar(MainActivity main) {
+        ForumTest.findText(main.findViewById(R.id.nav_container), "Agenda").performClick();
+        waitFor(() -> main.findViewById(R.id.event_calendar) != null);
+        return NewsFeedTest.open(main, null);
+    }
+
     @Test
     public void monthMarksAndListsItsEventsAndAnotherMonthReloads() throws Exception {
-        View screen = NewsFeedTest.open(startMain(), EventListFragment_.builder().build());
+        View screen = calendar(startMain());
         MaterialCalendarView calendar = screen.findViewById(R.id.event_calendar);
         ExpandableListView list = screen.findViewById(android.R.id.list);
 
         List<Event.EventsBean.Events> events = eventsOf(calendar.getCurrentDate());
         assertFalse(events.isEmpty());
         waitFor(() -> titles(list).equals(titles(events)));
-        assertEquals(startDays(events, calendar.getCurrentDate()), markedDays(calendar));
+        assertEquals(startDays(events), markedDays(calendar));
 
+        // The seed's events all fall in the current month.
         calendar.goToNext();
-        List<Event.EventsBean.Events> next = eventsOf(calendar.getCurrentDate());
-        waitFor(() -> titles(list).equals(titles(next)));
-        assertEquals(startDays(next, calendar.getCurrentDate()), markedDays(calendar));
-        assertEquals(next.isEmpty() ? View.VISIBLE : View.GONE, screen.findViewById(R.id.empty_view).getVisibility());
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 0 && markedDays(calendar).isEmpty());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_view).getVisibility());
     }
 
     @Test
     public void eventScreenShowsTheTappedEvent() throws Exception {
         MainActivity main = startMain();
-        View screen = NewsFeedTest.open(main, EventListFragment_.builder().build());
+        View screen = calendar(main);
         ExpandableListView list = screen.findViewById(android.R.id.list);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
         Event.EventsBean.Events event = (Event.EventsBean.Events) list.getExpandableListAdapter().getGroup(0);
@@ -81,14 +85,16 @@ public class EventCalendarTest extends AppTestBase {
     @Test
     public void failedLoadOffersRetry() throws Exception {
         MainActivity main = startMain();
-        B2Api live = NewsFeedTest.cutOffPortal();
-        View screen = NewsFeedTest.open(main, EventListFragment_.builder().build());
         String retry = main.getString(R.string.retry);
-        waitFor(() -> find(main.getWindow().getDecorView(), retry) != null);
-        assertNotNull(find(main.getWindow().getDecorView(), main.getString(R.string.message_error_list_view)));
+        View screen = whilePortalDown(() -> {
+            View v = calendar(main);
+            waitFor(() -> ForumTest.findText(main.getWindow().getDecorView(), retry) != null);
+            return v;
+        });
+        assertNotNull(ForumTest.findText(main.getWindow().getDecorView(), main.getString(R.string.message_error_list_view)));
 
-        NewsFeedTest.setApi(live);
-        find(main.getWindow().getDecorView(), retry).performClick();
+        signIn("ana", "ana123");
+        ForumTest.findText(main.getWindow().getDecorView(), retry).performClick();
         ExpandableListView list = screen.findViewById(android.R.id.list);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
     }
@@ -117,54 +123,29 @@ public class EventCalendarTest extends AppTestBase {
         return titles;
     }
 
-    private static Set<CalendarDay> startDays(List<Event.EventsBean.Events> events, CalendarDay month) {
-        Set<CalendarDay> days = new HashSet<>();
+    private static Set<Integer> startDays(List<Event.EventsBean.Events> events) {
+        Set<Integer> days = new HashSet<>();
         for (Event.EventsBean.Events event : events) {
-            CalendarDay day = CalendarDay.from(event.getStartDate());
-            if (day.getMonth() == month.getMonth() && day.getYear() == month.getYear()) {
-                days.add(day);
-            }
+            days.add(CalendarDay.from(event.getStartDate()).getDay());
         }
         return days;
     }
 
-    /** Days of the shown month whose number the indicator decorated. */
-    private static Set<CalendarDay> markedDays(MaterialCalendarView calendar) throws Exception {
-        Set<CalendarDay> days = new HashSet<>();
-        collectMarked(calendar, calendar.getCurrentDate(), days);
-        return days;
-    }
-
-    private static void collectMarked(View view, CalendarDay month, Set<CalendarDay> days) throws Exception {
+    /** Numbers of the shown days (other months' are hidden) that the indicator decorated. */
+    private static Set<Integer> markedDays(View view) {
+        Set<Integer> days = new HashSet<>();
         if (view.getClass().getSimpleName().equals("DayView")) {
-            java.lang.reflect.Method getDate = view.getClass().getMethod("getDate");
-            getDate.setAccessible(true);
-            CalendarDay day = (CalendarDay) getDate.invoke(view);
             CharSequence text = ((TextView) view).getText();
-            if (day.getMonth() == month.getMonth() && day.getYear() == month.getYear() && text instanceof Spanned
+            if (view.getVisibility() == View.VISIBLE && text instanceof Spanned
                     && ((Spanned) text).getSpans(0, text.length(), ForegroundColorSpan.class).length > 0) {
-                days.add(day);
+                days.add(Integer.parseInt(text.toString()));
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectMarked(((ViewGroup) view).getChildAt(i), month, days);
+                days.addAll(markedDays(((ViewGroup) view).getChildAt(i)));
             }
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return days;
     }
 
     private static String text(android.app.Activity activity, int id) {

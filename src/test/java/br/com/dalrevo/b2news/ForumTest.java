@@ -22,7 +22,6 @@ import br.com.dalrevo.b2news.activities.ForumActivity;
 import br.com.dalrevo.b2news.activities.ForumPostViewerActivity_;
 import br.com.dalrevo.b2news.activities.ImageViewerActivity_;
 import br.com.dalrevo.b2news.activities.MainActivity;
-import br.com.dalrevo.b2news.portal.Portal;
 import br.com.dalrevo.b2news.rest.model.Post;
 
 import org.junit.Test;
@@ -144,17 +143,13 @@ public class ForumTest extends AppTestBase {
     @Test
     public void listErrorShowsSnackbarAndRetryLoads() throws Exception {
         signIn("ana", "ana123");
-        int port = Integer.parseInt(portal.url().replaceAll(".*:", ""));
-        ForumActivity forum;
-        portal.stop();
-        try {
-            forum = Robolectric.buildActivity(ForumActivity.class,
+        ForumActivity forum = whilePortalDown(() -> {
+            ForumActivity f = Robolectric.buildActivity(ForumActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), ForumActivity.class).putExtra("category_id", 1)).setup().get();
-            waitFor(() -> findText(forum.getWindow().getDecorView(), "Tentar novamente") != null);
-            assertNotNull(findText(forum.getWindow().getDecorView(), "Não foi possível carregar a lista."));
-        } finally {
-            portal = Portal.start(port);
-        }
+            waitFor(() -> findText(f.getWindow().getDecorView(), "Tentar novamente") != null);
+            assertNotNull(findText(f.getWindow().getDecorView(), "Não foi possível carregar a lista."));
+            return f;
+        });
         signIn("ana", "ana123");
         findText(forum.getWindow().getDecorView(), "Tentar novamente").performClick();
         ListView list = forum.findViewById(android.R.id.list);
@@ -189,11 +184,14 @@ public class ForumTest extends AppTestBase {
         signIn("ana", "ana123");
         ForumPostViewerActivity_ act = openPost(1);
         View first = row(act, 0);
+        ImageView like = first.findViewById(R.id.row_post_reply_likes_icon);
         assertEquals("1", text(first, R.id.row_post_reply_likes_count));
-        first.findViewById(R.id.row_post_reply_likes_icon).performClick();
+        like.performClick();
         waitFor(() -> "0".equals(text(first, R.id.row_post_reply_likes_count)));
-        assertEquals(R.drawable.ic_not_liked, shadowOf(((ImageView) first.findViewById(R.id.row_post_reply_likes_icon))
-                .getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_not_liked, shadowOf(like.getDrawable()).getCreatedFromResId());
+        like.performClick();
+        waitFor(() -> "1".equals(text(first, R.id.row_post_reply_likes_count)));
+        assertEquals(R.drawable.ic_like, shadowOf(like.getDrawable()).getCreatedFromResId());
 
         // Only ana's own reply, the second row, can be deleted.
         assertEquals(View.GONE, first.findViewById(R.id.row_post_reply_del_icon).getVisibility());

@@ -17,7 +17,6 @@ import br.com.dalrevo.b2news.activities.MainActivity;
 import br.com.dalrevo.b2news.activities.NewsActivity_;
 import br.com.dalrevo.b2news.application.B2Application;
 import br.com.dalrevo.b2news.fragments.NewsListFragment_;
-import br.com.dalrevo.b2news.rest.B2Api;
 import br.com.dalrevo.b2news.rest.model.News;
 import br.com.dalrevo.b2news.rest.service.NewsService;
 
@@ -25,8 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,27 +108,12 @@ public class NewsFeedTest extends AppTestBase {
     @Test
     public void feedShowsOfflineViewWhenPortalIsDown() throws Exception {
         MainActivity main = startMain();
-        cutOffPortal();
-        View feed = open(main, NewsListFragment_.builder().mCategoryId(1).build());
-        waitFor(() -> feed.findViewById(R.id.offline_view).getVisibility() == View.VISIBLE);
+        View feed = whilePortalDown(() -> {
+            View v = open(main, NewsListFragment_.builder().mCategoryId(1).build());
+            waitFor(() -> v.findViewById(R.id.offline_view).getVisibility() == View.VISIBLE);
+            return v;
+        });
         assertEquals(View.GONE, feed.findViewById(R.id.progres_bar).getVisibility());
-    }
-
-    /** Points the app at a port where nothing listens, as when the portal can't be reached; returns the live client. */
-    static B2Api cutOffPortal() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        return setApi(new B2Api("http://127.0.0.1:" + port, B2Application.getSessionHandler()));
-    }
-
-    static B2Api setApi(B2Api client) throws Exception {
-        B2Api previous = B2Application.getApi();
-        Field api = B2Application.class.getDeclaredField("mApi");
-        api.setAccessible(true);
-        api.set(null, client);
-        return previous;
     }
 
     /** Puts fragment in the container as the drawer does (null: the home already there); returns its view. */

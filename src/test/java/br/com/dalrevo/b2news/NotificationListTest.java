@@ -8,18 +8,23 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import android.webkit.WebView;
+
 import br.com.dalrevo.b2news.activities.EventActivity_;
+import br.com.dalrevo.b2news.activities.ForumPostViewerActivity_;
 import br.com.dalrevo.b2news.activities.MainActivity;
+import br.com.dalrevo.b2news.activities.MessageViewerActivity_;
 import br.com.dalrevo.b2news.activities.NewsActivity_;
 import br.com.dalrevo.b2news.application.B2Application;
-import br.com.dalrevo.b2news.rest.B2Api;
-import br.com.dalrevo.b2news.rest.model.AuthResponse;
 import br.com.dalrevo.b2news.rest.model.Notification;
+import br.com.dalrevo.b2news.rest.model.Notification.NotificationBean.Notifications.Description;
 import br.com.dalrevo.b2news.rest.service.NotificationService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.Function;
 
 /** Issue 11: the notification list, opening one, read marks and the unread count. */
 public class NotificationListTest extends AppTestBase {
@@ -45,18 +50,26 @@ public class NotificationListTest extends AppTestBase {
         main.loadNotifications();
         ListView list = list(main);
         waitFor(() -> list.getCount() > 0);
-        int news = indexOf(list, "news");
-        list.performItemClick(list.getChildAt(news), news, 0);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(NewsActivity_.class.getName(), opened.getComponent().getClassName());
-        assertEquals(Integer.parseInt(item(list, news).getDescription().getNewsId()), opened.getIntExtra("news_id", 0));
-        waitFor(() -> item(list, news).getReadDate() != null && unreadMark(list, news) == View.INVISIBLE);
+        opens(main, list, Description::getNewsId, NewsActivity_.class, "news_id");
+        opens(main, list, Description::getEventId, EventActivity_.class, "event_id");
+        opens(main, list, Description::getMessageId, MessageViewerActivity_.class, "messageId");
+        opens(main, list, Description::getPostId, ForumPostViewerActivity_.class, "post_id");
 
-        int event = indexOf(list, "event");
-        list.performItemClick(list.getChildAt(event), event, 0);
-        opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(EventActivity_.class.getName(), opened.getComponent().getClassName());
-        assertEquals(Integer.parseInt(item(list, event).getDescription().getEventId()), opened.getExtras().get("event_id"));
+        int page = indexOf(list, Description::getPage);
+        list.performItemClick(list.getChildAt(page), page, 0);
+        waitFor(() -> item(list, page).getReadDate() != null && main.findViewById(R.id.page_webview) != null);
+        assertEquals(B2Application.getApi().getBaseUrl() + "page/beneficios",
+                shadowOf((WebView) main.findViewById(R.id.page_webview)).getLastLoadedUrl());
+    }
+
+    /** Taps the first notification that points at target: it opens screen with the id and turns read. */
+    private static void opens(MainActivity main, ListView list, Function<Description, String> target, Class<?> screen, String extra) {
+        int i = indexOf(list, target);
+        list.performItemClick(list.getChildAt(i), i, 0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        assertEquals(Integer.parseInt(target.apply(item(list, i).getDescription())), opened.getExtras().get(extra));
+        waitFor(() -> item(list, i).getReadDate() != null && unreadMark(list, i) == View.INVISIBLE);
     }
 
     @Test
@@ -79,14 +92,12 @@ public class NotificationListTest extends AppTestBase {
         main.loadNotifications();
         ListView list = list(main);
         waitFor(() -> list.getCount() > 0);
-        AuthResponse stale = B2Api.gson().fromJson("{\"access_token\":\"expired\"}", AuthResponse.class);
-        B2Application.getSessionHandler().setAuth(stale);
-        int news = indexOf(list, "news");
-        list.performItemClick(list.getChildAt(news), news, 0);
-        shadowOf(main).getNextStartedActivity();
-        // The refusal changes nothing on screen, so give the portal a moment to answer.
-        long answered = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > answered);
+        int news = indexOf(list, Description::getNewsId);
+        whilePortalDown(() -> {
+            list.performItemClick(list.getChildAt(news), news, 0);
+            waitFor(() -> main.getString(R.string.message_error_unknown).equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
         assertNull(item(list, news).getReadDate());
         assertEquals(View.VISIBLE, unreadMark(list, news));
     }
@@ -101,16 +112,15 @@ public class NotificationListTest extends AppTestBase {
     }
 
     private static int unreadMark(ListView list, int position) {
-        return list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.row_notification_unread).getVisibility();
+        return list.getAdapter().getView(position, null, list).findViewById(R.id.row_notification_unread).getVisibility();
     }
 
-    private static int indexOf(ListView list, String target) {
+    private static int indexOf(ListView list, Function<Description, String> target) {
         for (int i = 0; i < list.getCount(); i++) {
-            Notification.NotificationBean.Notifications.Description d = item(list, i).getDescription();
-            if ("news".equals(target) ? d.getNewsId() != null : d.getEventId() != null) {
+            if (target.apply(item(list, i).getDescription()) != null) {
                 return i;
             }
         }
-        throw new AssertionError("no " + target + " notification");
+        throw new AssertionError("no such notification");
     }
 }

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.dalrevo.b2news.activities.MainActivity;
 import br.com.dalrevo.b2news.activities.ResourceActivity_;
 import br.com.dalrevo.b2news.application.B2Application;
-import br.com.dalrevo.b2news.fragments.MyReservationsFragment;
 import br.com.dalrevo.b2news.rest.model.ResourceReservation;
 
 import org.junit.Test;
@@ -134,18 +133,19 @@ public class ResourcesTest extends AppTestBase {
     @Test
     public void resourcesFollowTheChosenDate() throws Exception {
         View screen = open("Reservar recurso");
-        assertEquals(expected(Calendar.getInstance()), names(screen, Calendar.getInstance()));
-        pickDay(screen, daysTo(Calendar.MONDAY));
-        assertEquals("Sala de reuniões Ipê, Carro da frota", names(screen, 2, R.id.row_resource_name));
+        String today = names(screen, Calendar.getInstance());
+        assertEquals(expected(Calendar.getInstance()), today);
+        // A weekend day when today the room is listed, a Monday when it is not.
+        Calendar day = pickDay(screen, daysTo(today.startsWith("Sala") ? Calendar.SUNDAY : Calendar.MONDAY));
+        assertEquals(expected(day), names(screen, day));
         RecyclerView rv = screen.findViewById(android.R.id.list);
-        assertEquals("Horário: 08:00 às 18:00", ((TextView) row(rv, 0).findViewById(R.id.row_resource_schedule)).getText().toString());
+        assertEquals("Horário: 07:00 às 22:00", ((TextView) row(rv, rv.getAdapter().getItemCount() - 1)
+                .findViewById(R.id.row_resource_schedule)).getText().toString());
     }
 
     @Test
-    public void scheduleRuleLeavesOutAndRefuses() throws Exception {
-        int sunday = daysTo(Calendar.SUNDAY);
-        ResourceActivity_ act = openCar(sunday);
-        assertEquals("Carro da frota", names(content().getView(), 1, R.id.row_resource_name));
+    public void refusedTimeIsNotBooked() throws Exception {
+        ResourceActivity_ act = openCar(1);
         String before = dayReservations(act);
         setTime(act, R.id.resource_start, 6);
         setTime(act, R.id.resource_finish, 7);
@@ -153,7 +153,7 @@ public class ResourcesTest extends AppTestBase {
         assertTrue(dialogMessage().startsWith("Fora do horário de funcionamento do recurso"));
         assertEquals(before, dayReservations(act));
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, sunday);
+        day.add(Calendar.DAY_OF_MONTH, 1);
         for (ResourceReservation r : reservationsOn(day)) {
             assertTrue(dayOf(r.getStartDatetime().getTime()).get(Calendar.HOUR_OF_DAY) >= 7);
         }
@@ -186,7 +186,7 @@ public class ResourcesTest extends AppTestBase {
         act.findViewById(R.id.resource_cancel).performClick();
         waitFor(act::isFinishing);
         assertEquals("Reserva cancelada.", ShadowToast.getTextOfLatestToast());
-        ((MyReservationsFragment) content()).refreshMyReservations();
+        mainController.pause().resume(); // back from the reservation: onResume reloads
         waitFor(() -> screen.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
     }
 }

@@ -26,6 +26,8 @@ import br.com.dalrevo.b2news.application.AppContext;
 import br.com.dalrevo.b2news.application.B2Application;
 import br.com.dalrevo.b2news.application.B2Application_;
 import br.com.dalrevo.b2news.application.SplashHandler;
+import br.com.dalrevo.b2news.rest.B2Api;
+import br.com.dalrevo.b2news.rest.model.AuthResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,9 +75,20 @@ public class StartTest extends AppTestBase {
         Robolectric.buildActivity(SplashActivity_.class).setup();
         assertEquals(TermsActivity.class.getName(), waitNext());
         signIn("ana", "ana123");
+        waitFor(() -> B2Application_.getInstance().getPreferences().getInt(SplashHandler.SPLASH_IMAGE_ID, 0) == 1);
         Robolectric.buildActivity(SplashActivity_.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the splash now cached
         assertEquals(MainActivity_.class.getName(), waitNext());
+    }
+
+    @Test
+    public void refusedTokenEndsTheSession() throws Exception {
+        MainActivity main = startMain();
+        B2Application.getSessionHandler().setAuth(B2Api.gson().fromJson("{\"access_token\":\"expired\"}", AuthResponse.class));
+        main.loadNotifications();
+        assertEquals(SplashActivity_.class.getName(), waitNext());
+        assertTrue(main.isFinishing());
+        assertFalse(B2Application.getSessionHandler().isAuthenticated());
     }
 
     @Test

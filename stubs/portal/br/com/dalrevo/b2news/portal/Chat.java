@@ -168,7 +168,7 @@ final class Chat {
     }
 
     static Res listResources(Req r) {
-        return Res.ok(o("_embedded", o("resources", r.s.all("resources").stream().map(x -> resourceJson(r.s, x)).collect(toArray()))));
+        return Res.ok(embedded(r.s.all("resources").stream().map(x -> resourceJson(r.s, x)).collect(toArray())));
     }
 
     static Res getResource(Req r) {

@@ -55,7 +55,7 @@ final class Content {
     static Res preLogin(Req r) {
         JsonObject u = r.s.userByLogin(str(r.obj(), "username"));
         if (u == null) throw new Fail(404, "Usuário não encontrado.");
-        return Res.ok(o("method", "password", "username", str(u, "username")));
+        return Res.ok(pick(u, "method", "username"));
     }
 
     static Res passwordReset(Req r) {
@@ -162,22 +162,15 @@ final class Content {
         return new Res(200, f.type, f.data);
     }
 
-    /** The public page behind a news item's shareUrl. */
-    static Res sharedNews(Req r) {
-        JsonObject n = r.s.find("news", r.id(1), "Notícia não encontrada.");
-        return Res.html(200, str(n, "title"), "<p><img style=\"max-width:100%\" src=\"" + r.s.fileUrl(i(n, "photoFileId")) + "\"></p>"
-                + str(n, "description"));
-    }
-
     // -- news
 
     static JsonObject newsJson(Store s, JsonObject n, int uid) {
         JsonObject cat = s.find("newsCategories", i(n, "category"), "Categoria não encontrada.");
         JsonArray views = n.getAsJsonArray("views"), likes = n.getAsJsonArray("likes");
-        return Store.merge(pick(n, "id", "photoFileId", "title", "description", "publishDate", "slider"), o("category", str(cat, "name"),
+        return Store.merge(pick(n, "id", "photoFileId", "title", "description", "publishDate", "slider", "commentsCount",
+                "likesEnabled", "viewsEnabled", "shareEnabled", "commentsEnabled"), o("category", str(cat, "name"),
                 "color", str(cat, "color"), "shareUrl", s.base + "/news/" + i(n, "id"), "seen", Store.has(views, uid) ? 1 : 0,
-                "viewsCount", views.size(), "likesCount", likes.size(), "commentsCount", 0, "liked", Store.has(likes, uid),
-                "likesEnabled", true, "viewsEnabled", true, "shareEnabled", true, "commentsEnabled", false));
+                "viewsCount", views.size(), "likesCount", likes.size(), "liked", Store.has(likes, uid)));
     }
 
     private static Stream<JsonObject> newest(Store s) {
@@ -258,10 +251,8 @@ final class Content {
                 .sorted(Comparator.comparing(e -> str(e, "startDate"))).map(e -> eventJson(r.s, e)).collect(toArray())));
     }
 
-    /** One event: its keys at the top level, and the list envelope holding it too. */
     static Res getEvent(Req r) {
-        JsonObject e = eventJson(r.s, r.s.find("events", r.id(1), "Evento não encontrado."));
-        return Res.ok(Store.merge(e.deepCopy(), embedded(Stream.of(e).collect(toArray()))));
+        return Res.ok(eventJson(r.s, r.s.find("events", r.id(1), "Evento não encontrado.")));
     }
 
     static Res eventIcs(Req r) {

@@ -60,7 +60,7 @@ public class Portal {
 
     // Every call that rest/service declares, plus the pages the app opens in WebViews.
     private void routes() {
-        // sign-in and the signed-in user (Auth)
+        // sign-in and the signed-in user (Auth); pre-login and password-reset run before sign-in
         open("POST oauth", Content::oauth);
         open("POST api/sms-login", Content::smsLogin);
         open("GET saml", Content::saml);
@@ -74,14 +74,13 @@ public class Portal {
         on("POST api/device", Content::registerDevice);
         on("DELETE api/device/([^/]+)", Content::deleteDevice);
         // company, splash, terms, CMS pages, files
-        open("GET api/company/(\\d+)", Content::companyConfig);
+        on("GET api/company/(\\d+)", Content::companyConfig);
         open("GET api/company/(\\d+)/splash", Content::splash);
         open("GET api/company/(\\d+)/splash_image", Content::splashImage);
         on("GET api/terms", Content::termsPage);
         on("POST api/terms/accept", Content::acceptTerms);
         on("GET (?:api/)?page/([\\w-]+)", Content::page);
         open("GET api/file/(\\d+)", Content::file);
-        open("GET news/(\\d+)", Content::sharedNews);
         // news
         on("GET api/news", Content::listNews);
         on("GET api/news/(\\d+)", Content::getNews);

@@ -190,13 +190,13 @@ final class Store {
         JsonObject o = pick(u, "id", "name", "username", "email", "phone", "bio", "pictureId", "birthDate", "admissionDate",
                 "localeId", "localeCode", "isVisitor");
         merge(o, pick(navigation, "messageEnabled", "messageCaption", "messageDescription", "messageExtraEnabled",
-                "messageExtraCaption", "chatEnabled", "searchEnabled"));
+                "messageExtraCaption", "chatEnabled", "searchEnabled", "termsEnabled", "birthdayMessageEnabled",
+                "admissionMessageEnabled", "localesEnabled"));
         return merge(o, o("companyId", str(company, "id"), "companyName", str(company, "name"), "companyColor",
                 str(company, "color"), "companySlug", str(company, "slug"), "companyLogoId", i(company, "logoFileId"),
-                "termsEnabled", true, "shouldAcceptTerms", !u.get("termsAccepted").getAsBoolean(),
+                "shouldAcceptTerms", !u.get("termsAccepted").getAsBoolean(),
                 "unread_count", where("notifications", "user", i(u, "id")).filter(n -> !n.has("read_date")).count(),
-                "userPhotoUrl", fileUrl(i(u, "pictureId")), "userBackgroundUrl", u.has("backgroundId") ? fileUrl(i(u, "backgroundId")) : null,
-                "birthdayMessageEnabled", true, "admissionMessageEnabled", true, "localesEnabled", true));
+                "userPhotoUrl", fileUrl(i(u, "pictureId")), "userBackgroundUrl", u.has("backgroundId") ? fileUrl(i(u, "backgroundId")) : null));
     }
 
     // -- JSON helpers

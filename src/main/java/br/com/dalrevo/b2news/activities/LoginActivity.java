@@ -115,7 +115,9 @@ public class LoginActivity extends AppCompatActivity {
                     public void onResponse(Call<CompanyConfig> call, Response<CompanyConfig> response) {
                         if (response.isSuccessful()) {
                             storeCompanyConfig(response.body());
-                            B2Application_.getInstance().setupFonts();
+                            if (response.body().getAppearance() != null) {
+                                B2Application_.getInstance().setupFonts();
+                            }
                             SplashActivity.goOn(LoginActivity.this, user);
                         } else {
                             failed(response);

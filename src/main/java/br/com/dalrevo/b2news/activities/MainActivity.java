@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import br.com.dalrevo.b2news.R;
 import br.com.dalrevo.b2news.application.AppContext;
@@ -22,7 +23,6 @@ import br.com.dalrevo.b2news.rest.model.Appearance;
 import br.com.dalrevo.b2news.rest.model.User;
 
 import org.androidannotations.annotations.AfterViews;
-import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
@@ -43,9 +43,6 @@ public class MainActivity extends AppCompatActivity {
     @ViewById(R.id.drawer_layout)
     DrawerLayout drawerLayout;
 
-    @App
-    B2Application application;
-
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
@@ -63,6 +60,15 @@ public class MainActivity extends AppCompatActivity {
                     .replace(R.id.navigation_drawer, NavigationDrawerFragment_.builder().build())
                     .commit();
         }
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                // Back at home: the feed's title again
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                    setTitle(R.string.app_name);
+                }
+            }
+        });
         loadUserInfo();
     }
 

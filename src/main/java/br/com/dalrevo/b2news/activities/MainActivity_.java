@@ -8,7 +8,6 @@ import android.view.View;
 import androidx.core.app.ActivityCompat;
 
 import br.com.dalrevo.b2news.R;
-import br.com.dalrevo.b2news.application.B2Application_;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -31,7 +30,6 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        application = B2Application_.getInstance();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class NavigationDrawerFragment extends Fragment {
             addCaption(data.getForumCaption());
             for (ForumCategory forum : data.getForums()) {
                 addEntry(forum.getName(), new Intent(getContext(), ForumActivity.class)
-                        .putExtra("category_id", forum.getId()));
+                        .putExtra(ForumActivity.CATEGORY_ID_EXTRA, forum.getId()));
             }
         }
         if (data.isChatEnabled()) {
@@ -132,8 +132,10 @@ public class NavigationDrawerFragment extends Fragment {
             addEntry(data.getNewMessageCaption(), MessageFragment_.builder()
                     .useCategory(true)
                     .extraEnabled(data.isMessageExtraEnabled() || (user != null && user.isMessageExtraEnabled()))
-                    .descriptionText(data.getMessageDescription())
-                    .extraCaption(data.getMessageExtraCaption()));
+                    .descriptionText(data.getMessageDescription() != null || user == null
+                            ? data.getMessageDescription() : user.getMessageDescription())
+                    .extraCaption(data.getMessageExtraCaption() != null || user == null
+                            ? data.getMessageExtraCaption() : user.getMessageExtraCaption()));
             addEntry(data.getListMessageCaption(), MessageListFragment_.builder());
         }
         if (data.isResourcesEnabled()) {

@@ -8,7 +8,7 @@ import java.util.Locale;
 public class DateUtils {
 
     /** The text format of the portal's dates. */
-    public static final String SERVER_PATTERN = "yyyy-MM-dd HH:mm:ss";
+    private static final String SERVER_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
     public static String convertDateToString(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);

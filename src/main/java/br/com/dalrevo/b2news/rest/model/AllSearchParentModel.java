@@ -1,7 +1,7 @@
 package br.com.dalrevo.b2news.rest.model;
 
 /**
- * Answer of the all-search call; nothing in the app reads it yet.
+ * Answer of the all-search call; nothing in the app reads it.
  */
 public class AllSearchParentModel {
 }

@@ -10,18 +10,11 @@ public class Category {
     @Expose
     private String name;
 
-    @Expose
-    private String color;
-
     public int getId() {
         return id;
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getColor() {
-        return color;
     }
 }

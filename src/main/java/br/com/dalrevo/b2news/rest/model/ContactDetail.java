@@ -19,23 +19,7 @@ public class ContactDetail {
     @Expose
     private String userPhotoUrl;
 
-    public int getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public String getEmail() {
         return email;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public String getUserPhotoUrl() {
-        return userPhotoUrl;
     }
 }

@@ -9,8 +9,4 @@ public class ExtraField {
 
     @Expose
     private String value;
-
-    public String getValue() {
-        return value;
-    }
 }

@@ -7,10 +7,6 @@ public class LinkContent {
     @Expose
     private String href;
 
-    public String getHref() {
-        return href;
-    }
-
     public void setHref(String href) {
         this.href = href;
     }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.Expose;
 import java.util.List;
 
 /**
- * The resources list: {"_embedded": {"resources": [...]}}.
+ * The resources list: {"_embedded": {"list": [...]}}.
  */
 public class ResourseParentModel {
 
@@ -19,10 +19,10 @@ public class ResourseParentModel {
     public static class ResourceBean {
 
         @Expose
-        private List<Resource> resources;
+        private List<Resource> list;
 
         public List<Resource> getResModelList() {
-            return resources;
+            return list;
         }
     }
 }

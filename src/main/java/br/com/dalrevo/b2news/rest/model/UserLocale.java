@@ -12,12 +12,4 @@ public class UserLocale {
 
     @Expose
     private String name;
-
-    public int getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

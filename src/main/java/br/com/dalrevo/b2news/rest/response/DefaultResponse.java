@@ -1,7 +1,7 @@
 package br.com.dalrevo.b2news.rest.response;
 
 /**
- * Base of the HAL list answers.
+ * Base of the users answer (UsersResponse).
  */
 public class DefaultResponse {
 }
