@@ -1,10 +1,8 @@
 package br.com.dalrevo.b2news.rest.adapter;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import br.com.dalrevo.b2news.R;
@@ -12,44 +10,12 @@ import br.com.dalrevo.b2news.rest.model.Post;
 import br.com.dalrevo.b2news.util.DateUtils;
 
 import org.androidannotations.annotations.EBean;
-import org.androidannotations.annotations.RootContext;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Forum post rows: topic, author, date and reply count.
  */
 @EBean
-public class ForumPostAdapter extends BaseAdapter {
-
-    @RootContext
-    Context context;
-
-    private List<Post.PostBean.Posts> list = new ArrayList<>();
-
-    public void init(Context context) {
-        this.context = context;
-    }
-
-    public void setList(List<Post.PostBean.Posts> list) {
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
+public class ForumPostAdapter extends BeanListAdapter<Post.PostBean.Posts> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -1,10 +1,8 @@
 package br.com.dalrevo.b2news.rest.adapter;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import br.com.dalrevo.b2news.R;
@@ -12,44 +10,12 @@ import br.com.dalrevo.b2news.rest.model.MessageList;
 import br.com.dalrevo.b2news.util.DateUtils;
 
 import org.androidannotations.annotations.EBean;
-import org.androidannotations.annotations.RootContext;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Rows of the user's messages: subject and date.
  */
 @EBean
-public class MessageListAdapter extends BaseAdapter {
-
-    @RootContext
-    Context context;
-
-    private List<MessageList> list = new ArrayList<>();
-
-    public void init(Context context) {
-        this.context = context;
-    }
-
-    public void setList(List<MessageList> list) {
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
+public class MessageListAdapter extends BeanListAdapter<MessageList> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -1,50 +1,21 @@
 package br.com.dalrevo.b2news.rest.adapter;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import br.com.dalrevo.b2news.R;
 import br.com.dalrevo.b2news.rest.model.Notification;
 
 import org.androidannotations.annotations.EBean;
-import org.androidannotations.annotations.RootContext;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Rows of the user's notifications; unread ones have a bold title and the unread mark.
  */
 @EBean
-public class NotificationAdapter extends BaseAdapter {
-
-    @RootContext
-    Context context;
-
-    private List<Notification.NotificationBean.Notifications> list = new ArrayList<>();
-
-    public void init(Context context) {
-        this.context = context;
-    }
-
-    public void setList(List<Notification.NotificationBean.Notifications> list) {
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
+public class NotificationAdapter extends BeanListAdapter<Notification.NotificationBean.Notifications> {
 
     @Override
     public long getItemId(int position) {
