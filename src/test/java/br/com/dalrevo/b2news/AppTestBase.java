@@ -22,7 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -59,6 +63,57 @@ public abstract class AppTestBase {
             return body.get();
         } finally {
             portal = Portal.start(port);
+        }
+    }
+
+    /** Locked by answersAfter; the server of whilePortalFails waits for it before it answers. */
+    private static final Object HELD = new Object();
+
+    /**
+     * Runs body with the portal swapped for a server in trouble, which answers every call with
+     * status, or drops the connection when status is 0; then starts the portal again on the same
+     * port (sign in again).
+     */
+    protected static <T> T whilePortalFails(int status, Supplier<T> body) throws IOException {
+        int port = Integer.parseInt(portal.url().replaceAll(".*:", ""));
+        portal.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        failing.createContext("/", ex -> {
+            synchronized (HELD) {
+                if (status > 0) {
+                    ex.sendResponseHeaders(status, -1);
+                }
+                ex.close();
+            }
+        });
+        failing.start();
+        try {
+            return body.get();
+        } finally {
+            failing.stop(0);
+            portal = Portal.start(port);
+        }
+    }
+
+    /**
+     * Runs screen while the portal holds back its answers (the portal serves one call at a time,
+     * under its own lock), then lets them arrive and runs their callbacks for about a second: a
+     * screen left in between gets them late.
+     */
+    protected static void answersAfter(Runnable screen) {
+        synchronized (HELD) {
+            synchronized (portal) {
+                screen.run();
+            }
+        }
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 

@@ -13,10 +13,12 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import br.com.dalrevo.b2news.activities.MainActivity;
 import br.com.dalrevo.b2news.application.B2Application;
 import br.com.dalrevo.b2news.fragments.ChatConversationsMessagesFragment;
+import br.com.dalrevo.b2news.fragments.ChatConversationsFragment;
 import br.com.dalrevo.b2news.fragments.ChatFragment;
 import br.com.dalrevo.b2news.models.Conversation;
 import br.com.dalrevo.b2news.rest.request.CreateChatRequest;
@@ -216,5 +218,37 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("ChatNewGroupFragment") != null
                 && main.getSupportFragmentManager().findFragmentByTag("ChatNewGroupFragment").getView() != null);
         return main.getSupportFragmentManager().findFragmentByTag("ChatNewGroupFragment").getView();
+    }
+
+    @Test
+    public void refreshWhileDeletingStillReloads() throws Exception {
+        View chat = openChat(0);
+        list(chat, R.id.fragment_chat_conversations__recyclerview_list, 1);
+        ((Toolbar) main.findViewById(androidx.appcompat.R.id.action_bar)).getMenu()
+                .performIdentifierAction(R.id.menu_chat_conversations_edit, 0);
+        chat.findViewById(R.id.fragment_chat_conversations__button_selectall).performClick();
+        chat.findViewById(R.id.fragment_chat_conversations__button_deleteall).performClick();
+        Thread.sleep(500); // the delete is done; its answer waits on the main looper
+        SwipeRefreshLayout swipe = chat.findViewById(R.id.fragment_chat_conversations__swiperefresh_refresh);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> chat.findViewById(R.id.fragment_chat_conversations__nodata).getVisibility() == View.VISIBLE);
+        assertEquals(0, chats("D"));
+    }
+
+    @Test
+    public void conversationsLeftBeforeAFailedAnswer() throws Exception {
+        main = startMain();
+        whilePortalFails(500, () -> {
+            answersAfter(() -> {
+                findText(main.findViewById(R.id.nav_container), "Chat").performClick();
+                waitFor(() -> content() instanceof ChatFragment && content().getChildFragmentManager().getFragments().stream()
+                        .anyMatch(f -> f instanceof ChatConversationsFragment && f.getView() != null));
+                findText(main.findViewById(R.id.nav_container), "Agenda").performClick();
+                waitFor(() -> !(content() instanceof ChatFragment) && content().getView() != null);
+            });
+            return null;
+        });
     }
 }

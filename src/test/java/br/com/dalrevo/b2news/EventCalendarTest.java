@@ -99,6 +99,23 @@ public class EventCalendarTest extends AppTestBase {
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
     }
 
+    @Test
+    public void calendarLeftBeforeTheMonthArrives() throws Exception {
+        MainActivity main = startMain();
+        answersAfter(() -> {
+            calendar(main);
+            mainController.pause().stop().destroy();
+        });
+        MainActivity again = startMain();
+        whilePortalFails(0, () -> {
+            answersAfter(() -> {
+                calendar(again);
+                mainController.pause().stop().destroy();
+            });
+            return null;
+        });
+    }
+
     private static List<Event.EventsBean.Events> eventsOf(CalendarDay month) throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
         String last = String.format(Locale.US, "%04d/%02d/%02d", month.getYear(), month.getMonth() + 1,

@@ -18,15 +18,19 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import br.com.dalrevo.b2news.activities.ForumActivity;
 import br.com.dalrevo.b2news.activities.ForumPostViewerActivity_;
 import br.com.dalrevo.b2news.activities.ImageViewerActivity_;
 import br.com.dalrevo.b2news.activities.MainActivity;
+import br.com.dalrevo.b2news.application.B2Application;
 import br.com.dalrevo.b2news.rest.model.Post;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -173,6 +177,9 @@ public class ForumTest extends AppTestBase {
         String[] replies = {"Visitantes também podem usar o subsolo?", "Sim, com cadastro na recepção.",
                 "O cadastro vale por um dia.", "Obrigada pelo mapa!"};
         assertEquals(4, rows(act));
+        // Ana liked reply 1 only; the others come with liked "0".
+        assertEquals(R.drawable.ic_like, shadowOf(((ImageView) row(act, 0).findViewById(R.id.row_post_reply_likes_icon)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_not_liked, shadowOf(((ImageView) row(act, 1).findViewById(R.id.row_post_reply_likes_icon)).getDrawable()).getCreatedFromResId());
         for (int i = 0; i < 4; i++) {
             assertEquals(replies[i], text(row(act, i), R.id.row_post_reply_text));
         }
@@ -288,5 +295,76 @@ public class ForumTest extends AppTestBase {
         click(act, R.id.fragment_forum_post_files_go_topic);
         waitFor(() -> "(2)".equals(text(act, R.id.forum_post_files_qtd)));
         assertEquals(2, ((ViewGroup) act.findViewById(R.id.fragment_post_linearLayout_files)).getChildCount());
+    }
+
+    private static ActivityController<ForumPostViewerActivity_> post(int postId) {
+        ActivityController<ForumPostViewerActivity_> screen = Robolectric.buildActivity(ForumPostViewerActivity_.class,
+                ForumPostViewerActivity_.intent(RuntimeEnvironment.getApplication()).extra("post_id", postId).get()).setup();
+        waitFor(() -> rows(screen.get()) > 0);
+        return screen;
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswers() throws Exception {
+        signIn("ana", "ana123");
+        ActivityController<ForumPostViewerActivity_> uploading = post(1);
+        click(uploading.get(), R.id.fragment_post_edit_files);
+        waitFor(() -> uploading.get().findViewById(R.id.fragment_forum_post_files_send) != null);
+        answersAfter(() -> {
+            click(uploading.get(), R.id.fragment_forum_post_files_send);
+            try {
+                pickImage(uploading.get());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            uploading.pause().stop().destroy();
+        });
+
+        ActivityController<ForumPostViewerActivity_> removing = post(1);
+        click(removing.get(), R.id.fragment_forum_post_edit);
+        waitFor(() -> removing.get().findViewById(R.id.fragment_forum_post_remove) != null);
+        answersAfter(() -> {
+            click(removing.get(), R.id.fragment_forum_post_remove);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            removing.pause().stop().destroy();
+        });
+        assertEquals(404, B2Application.getApi().getPostService().getPost(1).execute().code());
+
+        ActivityController<ForumPostViewerActivity_> replying = post(4);
+        whilePortalFails(500, () -> {
+            answersAfter(() -> {
+                click(replying.get(), R.id.fragment_forum_post_new_reply);
+                waitFor(() -> replying.get().findViewById(R.id.fragment_forum_post_new_reply_content) != null);
+                replying.pause().stop().destroy();
+            });
+            return null;
+        });
+        whilePortalFails(0, () -> {
+            answersAfter(() -> Robolectric.buildActivity(ForumActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    ForumActivity.class).putExtra("category_id", 1)).setup().pause().stop().destroy());
+            return null;
+        });
+    }
+
+    @Test
+    public void filesScreenTellsFailedListAndUpload() throws Exception {
+        signIn("ana", "ana123");
+        ForumPostViewerActivity_ act = openPost(1);
+        whilePortalFails(0, () -> {
+            click(act, R.id.fragment_post_edit_files);
+            waitFor(() -> act.getString(R.string.message_error_unknown).equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
+        assertEquals(false, ((SwipeRefreshLayout) act.findViewById(R.id.fragment_post_files_swipe_container)).isRefreshing());
+        whilePortalFails(500, () -> {
+            click(act, R.id.fragment_forum_post_files_send);
+            try {
+                pickImage(act);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            waitFor(() -> act.getString(R.string.message_error_response).equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
     }
 }

@@ -21,7 +21,9 @@ import br.com.dalrevo.b2news.application.B2Application;
 import br.com.dalrevo.b2news.fragments.MessageFragment_;
 import br.com.dalrevo.b2news.fragments.MessageListFragment_;
 import br.com.dalrevo.b2news.fragments.MessageReplyFragment_;
+import br.com.dalrevo.b2news.rest.model.Message;
 import br.com.dalrevo.b2news.rest.model.MessageList;
+import br.com.dalrevo.b2news.rest.model.MessageReply;
 import br.com.dalrevo.b2news.rest.model.Notification;
 
 import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
@@ -29,6 +31,7 @@ import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +62,23 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> act.findViewById(R.id.message_detail_text) != null
                 && ((TextView) act.findViewById(R.id.message_detail_text)).length() > 0);
         return act;
+    }
+
+    /** The thread's screen, its calls sent and maybe not yet answered. */
+    private static ActivityController<MessageViewerActivity_> thread(int messageId) {
+        return Robolectric.buildActivity(MessageViewerActivity_.class, MessageViewerActivity_.intent(
+                RuntimeEnvironment.getApplication()).extra("messageId", messageId).get()).setup();
+    }
+
+    /** The new message form, its category and texts filled in. */
+    private static View filledForm(MainActivity main) {
+        View form = openFromDrawer(main, "Nova mensagem", MessageFragment_.class).getView();
+        MaterialBetterSpinner category = form.findViewById(R.id.message_content__spinner_category);
+        waitFor(() -> category.getAdapter() != null && category.getAdapter().getCount() == 4);
+        category.getOnItemClickListener().onItemClick(null, null, 2, 2);
+        field(form, R.id.subject, "Monitor extra");
+        field(form, R.id.message, "Preciso de um segundo monitor.");
+        return form;
     }
 
     @Test
@@ -160,5 +180,88 @@ public class MessagesTest extends AppTestBase {
         TextView last = ((ListView) act.findViewById(android.R.id.list)).getAdapter()
                 .getView(2, null, (ListView) act.findViewById(android.R.id.list)).findViewById(R.id.row_message_reply_text);
         assertEquals("Vou combinar com meu gestor.", last.getText().toString());
+    }
+
+    @Test
+    public void threadLeftBeforeItsAnswersArrive() throws Exception {
+        signIn("bruno", "bruno123");
+        // Message 3 has no replies and takes none: its answers empty the list and hide the reply area.
+        answersAfter(() -> thread(3).pause().stop().destroy());
+        whilePortalFails(500, () -> {
+            answersAfter(() -> thread(3).pause().stop().destroy());
+            return null;
+        });
+        whilePortalFails(0, () -> {
+            answersAfter(() -> thread(3).pause().stop().destroy());
+            return null;
+        });
+    }
+
+    @Test
+    public void firstReplyToAnEmptyThreadShowsOnReturn() throws Exception {
+        signIn("ana", "ana123");
+        Message message = new Message();
+        message.setSubject("Cadeira");
+        message.setMessage("A minha está quebrada.");
+        message.setCategoryId("2");
+        String id = B2Application.getApi().getMessageService().create(message).execute().body().getId();
+        ActivityController<MessageViewerActivity_> screen = thread(Integer.parseInt(id));
+        View empty = screen.get().findViewById(R.id.empty_view);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+
+        MessageReply reply = new MessageReply();
+        reply.setMessageId(id);
+        reply.setMessage("Já pedi outra.");
+        B2Application.getApi().getMessageReplyService().create(reply).execute();
+        screen.pause().resume();
+        ListView list = screen.get().findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.message_details_swipe_container).getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void replyScreenLeftBeforeTheAnswer() throws Exception {
+        signIn("bruno", "bruno123");
+        Runnable sendAndLeave = () -> {
+            ActivityController<MessageViewerActivity_> screen = thread(1);
+            screen.get().findViewById(R.id.message_detail_new).performClick();
+            waitFor(() -> screen.get().findViewById(R.id.messageReply_textarea) != null);
+            ((EditText) screen.get().findViewById(R.id.messageReply_textarea)).setText("Até amanhã.");
+            screen.get().findViewById(R.id.messageReply_send).performClick();
+            screen.pause().stop().destroy();
+        };
+        answersAfter(sendAndLeave);
+        whilePortalFails(0, () -> {
+            answersAfter(sendAndLeave);
+            return null;
+        });
+    }
+
+    @Test
+    public void newMessageLeftBeforeTheAnswerIsStillSent() throws Exception {
+        MainActivity main = startMain();
+        View form = filledForm(main);
+        answersAfter(() -> {
+            form.findViewById(R.id.content_message_send).performClick();
+            openFromDrawer(main, "Minhas mensagens", MessageListFragment_.class);
+        });
+        assertEquals(2, B2Application.getApi().getMessageService().listMessages().execute().body().getItems().size());
+    }
+
+    @Test
+    public void refusedPictureKeepsTheForm() throws Exception {
+        MainActivity main = startMain();
+        View form = filledForm(main);
+        form.findViewById(R.id.content_message_layout_photo_add).performClick();
+        pickImage(main);
+        form.findViewById(R.id.content_message_send).performClick();
+        Thread.sleep(500); // the message is created; its answer waits on the main looper
+        whilePortalFails(500, () -> {
+            waitFor(() -> main.getString(R.string.message_error_response).equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
+        assertEquals("Monitor extra", ((EditText) form.findViewById(R.id.subject)).getText().toString());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.content_message_layout_photo_view).getVisibility());
     }
 }

@@ -116,6 +116,31 @@ public class NewsFeedTest extends AppTestBase {
         assertEquals(View.GONE, feed.findViewById(R.id.progres_bar).getVisibility());
     }
 
+    @Test
+    public void carouselLikeAnsweredAfterLeaving() throws Exception {
+        View home = open(startMain(), null);
+        News first = news.listNews(1).execute().body().get_embedded().getList().get(0);
+        waitFor(() -> carouselPage(home, first.getTitle()) != null);
+        answersAfter(() -> {
+            carouselPage(home, first.getTitle()).findViewById(R.id.likes_icon).performClick();
+            mainController.pause().stop().destroy();
+        });
+        assertEquals(first.getLikesCount() + 1, news.getNews(first.getId()).execute().body().getLikesCount());
+    }
+
+    @Test
+    public void carouselPageRecreatedBySystemKeepsItsNews() throws Exception {
+        View home = open(startMain(), null);
+        News first = news.listNews(1).execute().body().get_embedded().getList().get(0);
+        waitFor(() -> carouselPage(home, first.getTitle()) != null);
+        whilePortalDown(() -> {
+            mainController.recreate();
+            View again = open(mainController.get(), null);
+            waitFor(() -> carouselPage(again, first.getTitle()) != null);
+            return null;
+        });
+    }
+
     /** Puts fragment in the container as the drawer does (null: the home already there); returns its view. */
     static View open(MainActivity main, Fragment fragment) {
         if (fragment != null) {

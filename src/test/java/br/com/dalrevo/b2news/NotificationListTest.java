@@ -102,6 +102,22 @@ public class NotificationListTest extends AppTestBase {
         assertEquals(View.VISIBLE, unreadMark(list, news));
     }
 
+    @Test
+    public void listLeftBeforeAFailedAnswer() throws Exception {
+        for (int status : new int[] {500, 0}) {
+            signIn("ana", "ana123");
+            MainActivity main = startMain();
+            whilePortalFails(status, () -> {
+                answersAfter(() -> {
+                    main.loadNotifications();
+                    list(main);
+                    mainController.pause().stop().destroy();
+                });
+                return null;
+            });
+        }
+    }
+
     private static ListView list(MainActivity main) {
         View screen = NewsFeedTest.open(main, null);
         return screen.findViewById(android.R.id.list);

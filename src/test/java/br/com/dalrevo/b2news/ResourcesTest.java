@@ -189,4 +189,20 @@ public class ResourcesTest extends AppTestBase {
         mainController.pause().resume(); // back from the reservation: onResume reloads
         waitFor(() -> screen.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void listsLeftBeforeAFailedAnswer() throws Exception {
+        for (String entry : new String[] {"Reservar recurso", "Minhas reservas"}) {
+            signIn("ana", "ana123");
+            main = startMain();
+            whilePortalFails(500, () -> {
+                answersAfter(() -> {
+                    findText(main.findViewById(R.id.nav_container), entry).performClick();
+                    waitFor(() -> content().getView() != null && content().getView().findViewById(R.id.swipe_container) != null);
+                    mainController.pause().stop().destroy();
+                });
+                return null;
+            });
+        }
+    }
 }

@@ -149,4 +149,15 @@ public class StartTest extends AppTestBase {
         assertTrue(terms.isFinishing());
         assertFalse(B2Application.getSessionHandler().isAuthenticated());
     }
+
+    @Test
+    public void termsLeftBeforeTheAcceptAnswerAreStillAccepted() throws Exception {
+        signIn("bruno", "bruno123");
+        answersAfter(() -> {
+            org.robolectric.android.controller.ActivityController<TermsActivity> terms = Robolectric.buildActivity(TermsActivity.class).setup();
+            terms.get().findViewById(R.id.button_accept).performClick();
+            terms.pause().stop().destroy();
+        });
+        assertFalse(B2Application.getApi().getAuthService().getUserInfo().execute().body().isShouldAcceptTerms());
+    }
 }

@@ -128,11 +128,11 @@ final class Forum {
         return r.s.find("replies", r.id(1), "Resposta não encontrada.");
     }
 
-    /** Flat, with parent_reply; the app builds the thread. liked is "1" or absent, as the app reads it. */
+    /** Flat, with parent_reply; the app builds the thread. Flags are "1" or "0". */
     private static JsonObject replyJson(Store s, JsonObject x, int uid) {
         return Store.merge(pick(x, "id", "content", "post", "parent_reply", "created_at"), o("user_name", s.name(i(x, "author")),
                 "user_photo", s.photo(i(x, "author")), "likes", x.getAsJsonArray("likes").size(),
-                "liked", Store.has(x.getAsJsonArray("likes"), uid) ? "1" : null, "reply_edit", i(x, "author") == uid ? "1" : "0",
+                "liked", Store.has(x.getAsJsonArray("likes"), uid) ? "1" : "0", "reply_edit", i(x, "author") == uid ? "1" : "0",
                 "childrens", new JsonArray()));
     }
 

@@ -126,6 +126,14 @@ public class SplashHandler {
                                         .apply();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                // Also after a failed copy; closing twice does no harm.
+                                img.close();
+                                try {
+                                    if (out != null) out.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }

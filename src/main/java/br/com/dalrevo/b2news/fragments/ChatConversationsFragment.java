@@ -230,6 +230,7 @@ public class ChatConversationsFragment extends AbstractFragment{
         B2Application.getApi().getChatService().getUserChats(B2Application.getSessionHandler().getUserId()).enqueue(new Callback<ChatsResponse>() {
             @Override
             public void onResponse(Call<ChatsResponse> call, Response<ChatsResponse> response) {
+                if (getView() == null) return;
 
                 if (response.isSuccessful()) {
                     chatsResponse = response.body();
@@ -358,6 +359,7 @@ public class ChatConversationsFragment extends AbstractFragment{
      */
     public void handleErrorResponse(final Response response) {
         showLoadingView(false);
+        if (getView() == null) return;
 
         if (response.code() == 401) {
             if (response.message().equals("Inactive")) {
@@ -389,6 +391,7 @@ public class ChatConversationsFragment extends AbstractFragment{
         }
 
         showLoadingView(false);
+        if (getView() == null) return;
         Snackbar.make(fragment_chat_conversations__swiperefresh_refresh, getString(R.string.message_error_list_view), Snackbar.LENGTH_LONG)
                 .setAction(getString(R.string.retry), new View.OnClickListener() {
                     @Override
@@ -493,10 +496,13 @@ public class ChatConversationsFragment extends AbstractFragment{
     }
 
     /**
-     * Returns true while any conversation is still selected. This assumes a loaded response, which
-     * the delete path ensures.
+     * Returns true while any conversation is still selected. While a reload is under way there is
+     * no response, and nothing is left to wait for.
      */
     private boolean hasMoreItemsToDelete() {
+        if (this.chatsResponse == null) {
+            return false;
+        }
         for (int idx = 0; idx < this.chatsResponse.getChats().size(); idx++) {
             if (this.chatsResponse.getChats().get(idx).isSelected()) {
                 return true;

@@ -40,7 +40,8 @@ import br.com.dalrevo.b2news.util.StringUtils;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 public class ChatNewGroupFragment extends DialogFragment {
@@ -262,13 +263,13 @@ public class ChatNewGroupFragment extends DialogFragment {
             Uri selectedImage = data.getData();
             Bitmap image = null;
 
-            try {
+            try (InputStream in = getActivity().getContentResolver().openInputStream(selectedImage)) {
                 // If the Uri cannot be opened the old image stays and changedGroupPhoto is left
                 // unchanged.
-                image = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(selectedImage));
+                image = BitmapFactory.decodeStream(in);
                 fragment_chat_new_group__imageview_image.setImageBitmap(image);
                 changedGroupPhoto = true;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

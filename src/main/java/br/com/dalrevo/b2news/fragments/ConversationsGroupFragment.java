@@ -167,6 +167,8 @@ public class ConversationsGroupFragment extends AbstractFragment {
     }
 
     private void showRetry() {
+        // Nothing to show once the screen is gone.
+        if (getView() == null) return;
         Snackbar.make(fragment_chat_groups__swiperefresh_refresh, getString(R.string.message_error_list_view), Snackbar.LENGTH_LONG)
                 .setAction(getString(R.string.retry), new View.OnClickListener() {
                     @Override

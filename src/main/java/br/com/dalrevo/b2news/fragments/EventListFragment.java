@@ -149,6 +149,8 @@ public class EventListFragment extends Fragment {
 
             @Override
             public void onResponse(Call<Event> call, Response<Event> response) {
+                // Skipped once the view is gone, or when another month is shown by now.
+                if (mCalendar == null || !startDate.equals(serviceDateFormatter.format(mCalendar.getCurrentDate().getDate()))) return;
                 if (response.isSuccessful()) {
                     handleNewData(response.body().get_embedded().getList());
                 } else {
@@ -222,7 +224,7 @@ public class EventListFragment extends Fragment {
         }
 
         dismissProgress();
-        if (!isDetached()) {
+        if (mList != null) {
             Snackbar.make(mList, getString(R.string.message_error_list_view), Snackbar.LENGTH_LONG)
                     .setAction(getString(R.string.retry), new View.OnClickListener() {
                         @Override
@@ -231,6 +233,12 @@ public class EventListFragment extends Fragment {
                         }
                     }).show();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dismissProgress();
     }
 
     @Override

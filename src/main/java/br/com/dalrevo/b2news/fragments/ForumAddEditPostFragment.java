@@ -203,6 +203,7 @@ public class ForumAddEditPostFragment extends Fragment {
             public void onResponse(@NonNull Call<Post.PostBean.Posts> call, @NonNull Response<Post.PostBean.Posts> response) {
                 if (response.isSuccessful()) {
                     if (dialog != null) dialog.dismiss();
+                    if (getActivity() == null) return;
 
                     Toast.makeText(getContext(), R.string.post_created_success_text, Toast.LENGTH_LONG).show();
 
@@ -235,6 +236,7 @@ public class ForumAddEditPostFragment extends Fragment {
             public void onResponse(@NonNull Call<PostEdit> call, @NonNull Response<PostEdit> response) {
                 if (response.isSuccessful()) {
                     if (dialog != null) dialog.dismiss();
+                    if (getActivity() == null) return;
 
                     Toast.makeText(getContext(), R.string.post_updated_success_text, Toast.LENGTH_LONG).show();
                     if (getActivity() != null) {
@@ -260,6 +262,7 @@ public class ForumAddEditPostFragment extends Fragment {
             public void onResponse(@NonNull Call<com.squareup.okhttp.Response> call, @NonNull Response<com.squareup.okhttp.Response> response) {
                 if (response.isSuccessful()) {
                     if (dialog != null) dialog.dismiss();
+                    if (getActivity() == null) return;
 
                     Toast.makeText(getContext(), R.string.post_removed_success_text, Toast.LENGTH_LONG).show();
                     backToPostList();
@@ -342,6 +345,7 @@ public class ForumAddEditPostFragment extends Fragment {
      */
     private void responseFailure() {
         if (dialog != null) dialog.dismiss();
+        if (getActivity() == null) return;
 
         Toast.makeText(getContext(), getString(R.string.message_error_response), Toast.LENGTH_LONG).show();
     }
@@ -352,6 +356,7 @@ public class ForumAddEditPostFragment extends Fragment {
      */
     private void requestFailure(Throwable t) {
         if (dialog != null) dialog.dismiss();
+        if (getActivity() == null) return;
 
         Toast.makeText(getContext(), getString(R.string.message_error_unknown), Toast.LENGTH_LONG).show();
         FirebaseCrashlytics.getInstance().recordException(t);

@@ -260,6 +260,8 @@ public class ForumListPostsFragment extends Fragment {
         call.enqueue(new Callback<Post>() {
             @Override
             public void onResponse(Call<Post> call, Response<Post> response) {
+                // The view may be gone by the time the answer arrives.
+                if (mSwipe == null) return;
                 if (response.isSuccessful()) {
                     // The previous list hid the swipe container, so rebuild the view once
                     if (theLastListWasEmpty && !alreadyGetListPost) {
@@ -314,6 +316,7 @@ public class ForumListPostsFragment extends Fragment {
     public void handleErrorRetry(Throwable t) {
         // The log call is skipped for a null throwable, but the snackbar is still shown.
         if (t != null) ErrorManager.getInstance().log("ContactsFragment", t.getMessage(), t);
+        if (mSwipe == null) return;
         mSwipe.setRefreshing(false);
         Snackbar.make(mSwipe, getString(R.string.message_error_list_view), Snackbar.LENGTH_LONG).setAction(getString(R.string.retry),
                 new View.OnClickListener() {

@@ -177,6 +177,7 @@ public class ForumNewPostReplyFragment extends Fragment {
             public void onResponse(Call<PostReply> call, Response<PostReply> response) {
                 if (response.isSuccessful()) {
                     if (dialog != null) dialog.dismiss();
+                    if (getActivity() == null) return;
                     Toast.makeText(getContext(), R.string.post_reply_add_text, Toast.LENGTH_LONG).show();
                     if (getActivity() != null) {
                         ForumPostViewerActivity mForumPostViewerActivity = (ForumPostViewerActivity) getActivity();
@@ -204,6 +205,7 @@ public class ForumNewPostReplyFragment extends Fragment {
             public void onResponse(Call<PostReplyEdit> call, Response<PostReplyEdit> response) {
                 if (response.isSuccessful()) {
                     if (dialog != null) dialog.dismiss();
+                    if (getActivity() == null) return;
                     Toast.makeText(getContext(), R.string.post_reply_changed_text, Toast.LENGTH_LONG).show();
                     if (getActivity() != null) {
                         ForumPostViewerActivity mForumPostViewerActivity = (ForumPostViewerActivity) getActivity();
@@ -249,11 +251,13 @@ public class ForumNewPostReplyFragment extends Fragment {
 
     private void responseFailure() {
         if (dialog != null) dialog.dismiss();
+        if (getActivity() == null) return;
         Toast.makeText(getContext(), getString(R.string.message_error_response), Toast.LENGTH_LONG).show();
     }
 
     private void requestFailure(Throwable t) {
         if (dialog != null) dialog.dismiss();
+        if (getActivity() == null) return;
         Toast.makeText(getContext(), getString(R.string.message_error_unknown), Toast.LENGTH_LONG).show();
     }
 

@@ -160,6 +160,8 @@ public class ForumPostFilesFragment extends Fragment {
         postService.getPostFiles(postId).enqueue(new Callback<Collection<ForumPostFile>>() {
             @Override
             public void onResponse(Call<Collection<ForumPostFile>> call, Response<Collection<ForumPostFile>> response) {
+                // The view may be gone by the time the answer arrives.
+                if (mSwipe == null) return;
                 if(response.isSuccessful()){
 
                     // When an earlier load was empty and hid the list, the first non-empty result
@@ -180,16 +182,17 @@ public class ForumPostFilesFragment extends Fragment {
                         mSwipe.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                     }
-                    // Reached only on success; on an unsuccessful response or a failure the
-                    // spinner keeps turning.
                     if(mSwipe != null) mSwipe.setRefreshing(false);
+                } else {
+                    ErrorManager.getInstance().show(getActivity(), TAG, response);
+                    mSwipe.setRefreshing(false);
                 }
             }
 
             @Override
             public void onFailure(Call<Collection<ForumPostFile>> call, Throwable t) {
-
-
+                ErrorManager.getInstance().show(getActivity(), TAG, t);
+                if (mSwipe != null) mSwipe.setRefreshing(false);
             }
         });
 
@@ -209,9 +212,7 @@ public class ForumPostFilesFragment extends Fragment {
                 File photoFile = this.createPhotoFile();
                 if (photoFile != null) {
                     try (FileOutputStream out = new FileOutputStream(photoFile)) {
-                        // Always written as PNG (90 has no effect for PNG) even though the file
-                        // name ends in .jpg.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     }
                     uploadFile(photoFile);
 
@@ -273,16 +274,20 @@ public class ForumPostFilesFragment extends Fragment {
         // create upload service client
         ForumPostService postService = B2Application.getApi().getPostService();
 
-        RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
 
         Call<PictureUploadResponse> call = postService.uploadPostFile(postId, body);
         call.enqueue(new Callback<PictureUploadResponse>() {
             @Override
             public void onResponse(Call<PictureUploadResponse> call, Response<PictureUploadResponse> response) {
-                // Every response, including an HTTP error status, counts as success here; only
-                // onFailure shows the error.
                 dialog.dismiss();
+                // The view may be gone by the time the answer arrives.
+                if (mSwipe == null) return;
+                if (!response.isSuccessful()) {
+                    ErrorManager.getInstance().show(getActivity(), TAG, response);
+                    return;
+                }
                 Toast.makeText(getActivity(), "Arquivo enviado com sucesso!", Toast.LENGTH_LONG).show();
                 mSwipe.setRefreshing(true);
                 loadTopicFiles();
@@ -291,6 +296,7 @@ public class ForumPostFilesFragment extends Fragment {
             @Override
             public void onFailure(Call<PictureUploadResponse> call, Throwable t) {
                 dialog.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), getString(R.string.message_error_unknown), Toast.LENGTH_LONG).show();
                 ErrorManager.getInstance().log(TAG, t);
                 FirebaseCrashlytics.getInstance().recordException(t);

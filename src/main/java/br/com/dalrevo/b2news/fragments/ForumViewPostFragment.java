@@ -353,9 +353,8 @@ public class ForumViewPostFragment extends Fragment {
             date.setText(dateTime);
             reply_likesCount.setText(String.valueOf(plainPostReply.getLikes()));
 
-            // A null isLiked counts as "not liked". Any value that is not null, false included,
-            // shows the liked icon.
-            if (plainPostReply.isLiked() == null) {
+            // Only "1" counts as liked; null or any other value shows the not-liked icon.
+            if (!"1".equals(plainPostReply.isLiked())) {
                 reply_likesIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_not_liked));
             } else {
                 reply_likesIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_like));

@@ -138,7 +138,7 @@ public class MessageDetailsFragment extends Fragment {
                     }
                     // Only the exact string "0" hides the reply area; any other value leaves it
                     // visible. A null value here would throw.
-                    if(response.body().getAllowReply().contentEquals("0")){
+                    if(fragment_new_message != null && response.body().getAllowReply().contentEquals("0")){
                         fragment_new_message.setVisibility(View.GONE);
                     }
 
@@ -147,6 +147,7 @@ public class MessageDetailsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<MessageDetails> call, Throwable e) {
+                if (getContext() == null) return;
                 ErrorManager.getInstance().show(getContext(), TAG,
                         getString(R.string.message_error_unknown), e);
             }
@@ -191,17 +192,20 @@ public class MessageDetailsFragment extends Fragment {
         serviceReply.listMessages(msg_id).enqueue(new Callback<MessageParentReply>() {
             @Override
             public void onResponse(Call<MessageParentReply> call, Response<MessageParentReply> response) {
+                // The view may be gone by the time the answer arrives.
+                if (mSwipe == null) return;
                 if (response.isSuccessful()) {
                     mAdapter.setList(response.body().get_embedded().getList());
                     mAdapter.notifyDataSetChanged();
                     // Scrolling to the count lands on the last item, so the newest reply is
                     // visible.
                     mList.smoothScrollToPosition(mAdapter.getCount());
-                    // Once the list is empty the swipe container is hidden and nothing here shows
-                    // it again, so later refreshes cannot be started by swipe.
+                    // An empty list hides the swipe container; the first reply shows it again.
                     if (mAdapter.getCount() == 0) {
                         mSwipe.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
+                    } else {
+                        mSwipe.setVisibility(View.VISIBLE);
                     }
                     if (mSwipe != null) {
                         mSwipe.setRefreshing(false);
@@ -249,6 +253,7 @@ public class MessageDetailsFragment extends Fragment {
         if (t != null) {
             ErrorManager.getInstance().log("MainActivity", t.getMessage(), t);
         }
+        if (mSwipe == null) return;
         mSwipe.setRefreshing(false);
         Snackbar.make(mSwipe, getString(R.string.message_error_list_view), Snackbar.LENGTH_LONG).setAction(getString(R.string.retry), new View.OnClickListener() {
             @Override

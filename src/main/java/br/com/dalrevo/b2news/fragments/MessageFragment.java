@@ -132,9 +132,9 @@ public class MessageFragment extends Fragment{
                         if (response.isSuccessful()) {
                             categories = response.body().getItems();
                             // A placeholder with id "0" is inserted at index 0 so spinner
-                            // positions match list indexes. Selecting it still counts as a chosen
-                            // category in isValid. getItems() must return a mutable list for the
-                            // insert to work.
+                            // positions match list indexes. isValid does not take it as a chosen
+                            // category. getItems() must return a mutable list for the insert to
+                            // work.
                             categories.add(0, new MessageCategory("0", getString(R.string.choose)));
                             fillSpinnerCategories();
                         } else {
@@ -219,6 +219,7 @@ public class MessageFragment extends Fragment{
                 new Callback<Message>() {
                     @Override
                     public void onResponse(Call<Message> call, Response<Message> response) {
+                        if (getView() == null) return;
                         if (response.isSuccessful()) {
                             // Without a photo the send ends here; otherwise success is reported by
                             // uploadPhoto.
@@ -244,6 +245,7 @@ public class MessageFragment extends Fragment{
 
                     @Override
                     public void onFailure(Call<Message> call, Throwable t) {
+                        if (getView() == null) return;
                         Toast.makeText(getContext(), getString(R.string.message_error_unknown), Toast.LENGTH_LONG).show();
                         Log.e(TAG, "Error sendind message: ", t);
                         FirebaseCrashlytics.getInstance().recordException(t);
@@ -257,8 +259,7 @@ public class MessageFragment extends Fragment{
     }
 
     /**
-     * Reuses the open progress dialog. Any response, including an HTTP error, is reported as sent
-     * and clears the form.
+     * Reuses the open progress dialog. An HTTP error is reported as such and keeps the form.
      */
     private void uploadPhoto(String id) {
         if (dialog != null) {
@@ -267,14 +268,22 @@ public class MessageFragment extends Fragment{
         }
 
         MessageService messageService = B2Application.getApi().getMessageService();
-        // The PNG bytes written in onActivityResult go out with a generic image type under the
-        // form field name "file".
-        RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), mCurrentPhoto);
+        // The JPEG written in onActivityResult goes out under the form field name "file".
+        RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), mCurrentPhoto);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", mCurrentPhoto.getName(), requestFile);
 
         messageService.uploadMessagePicture(id, body).enqueue(new Callback<PictureUploadResponse>() {
             @Override
             public void onResponse(Call<PictureUploadResponse> call, Response<PictureUploadResponse> response) {
+                if (getView() == null) return;
+                if (!response.isSuccessful()) {
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                    Toast.makeText(getContext(), getString(R.string.message_error_response), Toast.LENGTH_LONG).show();
+                    Log.e(TAG, response.code() + " - " + response.message());
+                    return;
+                }
                 application.registerContentEvent(TAG, getString(R.string.event_description_message_sent), "message_sent");
                 Toast.makeText(getContext(), getString(R.string.message_sent), Toast.LENGTH_LONG).show();
                 clearForm();
@@ -285,6 +294,7 @@ public class MessageFragment extends Fragment{
 
             @Override
             public void onFailure(Call<PictureUploadResponse> call, Throwable t) {
+                if (getView() == null) return;
                 Toast.makeText(getContext(), getString(R.string.message_error_unknown), Toast.LENGTH_LONG).show();
                 Log.e(TAG, "Error uploading picture: ", t);
                 FirebaseCrashlytics.getInstance().recordException(t);
@@ -313,9 +323,7 @@ public class MessageFragment extends Fragment{
                         content_message_layout_photo_add.setVisibility(View.GONE);
                         content_message_layout_photo_view.setVisibility(View.VISIBLE);
                         try (FileOutputStream out = new FileOutputStream(mCurrentPhoto)) {
-                            // The quality value 100 is ignored for PNG, which is lossless, even
-                            // though the file name ends in .jpg.
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         }
                         B2Application.getApi().picasso(getContext())
                                 .load(mCurrentPhoto)
@@ -390,7 +398,7 @@ public class MessageFragment extends Fragment{
      */
     private boolean isValid() {
         boolean valid = true;
-        if (useCategory && selectedCategory == null) {
+        if (useCategory && (selectedCategory == null || "0".equals(selectedCategory.getId()))) {
             Toast.makeText(getContext(), R.string.error_category, Toast.LENGTH_LONG).show();
             valid = false;
         }

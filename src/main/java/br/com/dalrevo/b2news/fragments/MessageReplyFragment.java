@@ -84,6 +84,7 @@ public class MessageReplyFragment
         B2Application.getApi().getMessageReplyService().create(messageReply).enqueue(new Callback<MessageReply>() {
             @Override
             public void onResponse(Call<MessageReply> call, Response<MessageReply> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (dialog != null) {
                         dialog.dismiss();
@@ -106,6 +107,7 @@ public class MessageReplyFragment
             public void onFailure(Call<MessageReply> call, Throwable t) {
                 // Unlike onResponse, the toast is shown before the dialog is dismissed; the
                 // failure is also recorded.
+                if (getActivity() == null) return;
                 Toast.makeText(getContext(), getString(R.string.message_error_unknown), Toast.LENGTH_LONG).show();
                 FirebaseCrashlytics.getInstance().recordException(t);
                 if (dialog != null) {

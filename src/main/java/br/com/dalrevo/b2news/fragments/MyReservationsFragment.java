@@ -196,9 +196,8 @@ public class MyReservationsFragment extends Fragment {
                 Toast.makeText(getContext(), getString(R.string.message_inactive), Toast.LENGTH_LONG).show();
             }
             B2Application.getSessionHandler().logoutIfNeeded(getActivity(), "401");
-        } else {
-            // Snackbar.make needs a non-null view; unlike handleErrorRetry, mSwipe is not checked
-            // here.
+        } else if (mSwipe != null) {
+            // Snackbar.make needs a non-null view, so nothing is shown once the view is gone.
             Snackbar.make(mSwipe, getString(R.string.message_error_list_view),
                     Snackbar.LENGTH_LONG).setAction(getString(R.string.retry), new View.OnClickListener() {
                 @Override

@@ -16,6 +16,7 @@ import br.com.dalrevo.b2news.R;
 import br.com.dalrevo.b2news.activities.MainActivity;
 import br.com.dalrevo.b2news.activities.NewsActivity_;
 import br.com.dalrevo.b2news.application.B2Application;
+import br.com.dalrevo.b2news.rest.B2Api;
 import br.com.dalrevo.b2news.rest.model.Like;
 import br.com.dalrevo.b2news.rest.model.News;
 import br.com.dalrevo.b2news.rest.service.NewsService;
@@ -39,12 +40,15 @@ public class NewsCarouselFragment extends Fragment {
     private News news;
 
     /**
-     * The news item is kept only in a field and not in the arguments, so a fragment recreated by
-     * the system has a null news value and shows an empty layout.
+     * The news item also goes into the arguments, so a fragment recreated by the system gets it
+     * back in onCreate.
      */
     public static NewsCarouselFragment newInstance(News news) {
         NewsCarouselFragment f = new NewsCarouselFragment();
         f.setNews(news);
+        Bundle args = new Bundle();
+        args.putString("news", B2Api.gson().toJson(news));
+        f.setArguments(args);
 
         return f;
     }
@@ -56,6 +60,9 @@ public class NewsCarouselFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (news == null && getArguments() != null) {
+            news = B2Api.gson().fromJson(getArguments().getString("news"), News.class);
+        }
     }
 
     @Override
@@ -110,8 +117,8 @@ public class NewsCarouselFragment extends Fragment {
                                         news.decLikes();
                                         news.setLiked(false);
                                         // These callbacks may run after the fragment is detached,
-                                        // where getResources() throws IllegalStateException.
-                                        likesIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_not_liked));
+                                        // so the icon is set through the view, not getResources().
+                                        likesIcon.setImageResource(R.drawable.ic_not_liked);
                                         ((TextView) v.findViewById(R.id.likes_count)).setText(formatCount(news.getLikesCount()));
                                     } else {
                                         ErrorManager.getInstance().show(getActivity(), TAG, response);
@@ -130,7 +137,7 @@ public class NewsCarouselFragment extends Fragment {
                                     if (response.isSuccessful()) {
                                         news.incLikes();
                                         news.setLiked(true);
-                                        likesIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_like));
+                                        likesIcon.setImageResource(R.drawable.ic_like);
                                         ((TextView) v.findViewById(R.id.likes_count)).setText(formatCount(news.getLikesCount()));
                                     } else {
                                         ErrorManager.getInstance().show(getActivity(), TAG, response);

@@ -180,7 +180,7 @@ public class NotificationListFragment extends Fragment {
     }
 
     public void handleErrorResponse(Response response){
-        mSwipe.setRefreshing(false);
+        if (mSwipe != null) mSwipe.setRefreshing(false);
         // On a 401 the user is logged out, and an "Inactive" status message first shows a notice.
         // Other error codes offer a retry.
         if (401 == response.code()) {
@@ -188,7 +188,7 @@ public class NotificationListFragment extends Fragment {
                 Toast.makeText(getContext(), getString(R.string.message_inactive), Toast.LENGTH_LONG).show();
             }
             B2Application.getSessionHandler().logoutIfNeeded(getActivity(), "401");
-        } else {
+        } else if (mSwipe != null) {
             Snackbar snackbar = Snackbar
                     .make(mSwipe, getString(R.string.message_error_list_view), Snackbar.LENGTH_LONG)
                     .setAction(getString(R.string.retry), new View.OnClickListener() {
@@ -203,13 +203,14 @@ public class NotificationListFragment extends Fragment {
 
     /**
      * Called for network failures with no HTTP response. It logs the throwable when one is given,
-     * then offers a retry.
+     * then offers a retry while the view is there.
      */
     public void handleErrorRetry(Throwable t){
         if(t!=null){
-            ErrorManager.getInstance().log("ContactsFragment", t.getMessage(), t);
+            ErrorManager.getInstance().log(TAG, t.getMessage(), t);
         }
 
+        if (mSwipe == null) return;
         mSwipe.setRefreshing(false);
         Snackbar snackbar = Snackbar
                 .make(mSwipe, getString(R.string.message_error_list_view), Snackbar.LENGTH_LONG)

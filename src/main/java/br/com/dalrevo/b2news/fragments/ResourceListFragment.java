@@ -255,7 +255,7 @@ public class ResourceListFragment extends Fragment {
                 Toast.makeText(getContext(), getString(R.string.message_inactive), Toast.LENGTH_LONG).show();
 
             B2Application.getSessionHandler().logoutIfNeeded(getActivity(), "401");
-        } else {
+        } else if (mSwipe != null) {
             // Any other failure gives a snackbar whose retry button repeats the same request.
             Snackbar.make(mSwipe, getString(R.string.message_error_list_view), Snackbar.LENGTH_LONG)
                     .setAction(getString(R.string.retry), new View.OnClickListener() {

@@ -126,9 +126,9 @@ public class TermsFragment extends Fragment {
         B2Application.getApi().getTermsService().accept().enqueue(new Callback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
-                // hide() keeps the dialog instance rather than dismissing it. A callback that
-                // lands after the fragment has detached makes getActivity() return null.
-                loading.hide();
+                // Nothing is left to do once the screen is gone.
+                if (getActivity() == null) return;
+                loading.dismiss();
                 if (response.isSuccessful()) {
                     MainActivity_.intent(getContext()).start();
                     getActivity().finish();
@@ -139,7 +139,8 @@ public class TermsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Response> call, Throwable t) {
-                loading.hide();
+                if (getActivity() == null) return;
+                loading.dismiss();
                 ErrorManager.getInstance().show(getContext(), TAG, t);
             }
         });
