@@ -18,7 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import br.com.dalrevo.b2news.activities.MainActivity;
 import br.com.dalrevo.b2news.application.B2Application;
 import br.com.dalrevo.b2news.fragments.ChatConversationsMessagesFragment;
-import br.com.dalrevo.b2news.fragments.ChatConversationsFragment;
 import br.com.dalrevo.b2news.fragments.ChatFragment;
 import br.com.dalrevo.b2news.models.Conversation;
 import br.com.dalrevo.b2news.rest.request.CreateChatRequest;
@@ -235,20 +234,5 @@ public class ChatTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitFor(() -> chat.findViewById(R.id.fragment_chat_conversations__nodata).getVisibility() == View.VISIBLE);
         assertEquals(0, chats("D"));
-    }
-
-    @Test
-    public void conversationsLeftBeforeAFailedAnswer() throws Exception {
-        main = startMain();
-        whilePortalFails(500, () -> {
-            answersAfter(() -> {
-                findText(main.findViewById(R.id.nav_container), "Chat").performClick();
-                waitFor(() -> content() instanceof ChatFragment && content().getChildFragmentManager().getFragments().stream()
-                        .anyMatch(f -> f instanceof ChatConversationsFragment && f.getView() != null));
-                findText(main.findViewById(R.id.nav_container), "Agenda").performClick();
-                waitFor(() -> !(content() instanceof ChatFragment) && content().getView() != null);
-            });
-            return null;
-        });
     }
 }

@@ -1,6 +1,7 @@
 package br.com.dalrevo.b2news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -366,5 +367,6 @@ public class ForumTest extends AppTestBase {
             waitFor(() -> act.getString(R.string.message_error_response).equals(ShadowToast.getTextOfLatestToast()));
             return null;
         });
+        assertFalse(ShadowToast.showedToast("Arquivo enviado com sucesso!"));
     }
 }

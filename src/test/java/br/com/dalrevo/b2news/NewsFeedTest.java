@@ -118,11 +118,9 @@ public class NewsFeedTest extends AppTestBase {
 
     @Test
     public void carouselLikeAnsweredAfterLeaving() throws Exception {
-        View home = open(startMain(), null);
-        News first = news.listNews(1).execute().body().get_embedded().getList().get(0);
-        waitFor(() -> carouselPage(home, first.getTitle()) != null);
+        News first = firstSliderShown();
         answersAfter(() -> {
-            carouselPage(home, first.getTitle()).findViewById(R.id.likes_icon).performClick();
+            carouselPage(open(mainController.get(), null), first.getTitle()).findViewById(R.id.likes_icon).performClick();
             mainController.pause().stop().destroy();
         });
         assertEquals(first.getLikesCount() + 1, news.getNews(first.getId()).execute().body().getLikesCount());
@@ -130,15 +128,21 @@ public class NewsFeedTest extends AppTestBase {
 
     @Test
     public void carouselPageRecreatedBySystemKeepsItsNews() throws Exception {
-        View home = open(startMain(), null);
-        News first = news.listNews(1).execute().body().get_embedded().getList().get(0);
-        waitFor(() -> carouselPage(home, first.getTitle()) != null);
+        News first = firstSliderShown();
         whilePortalDown(() -> {
             mainController.recreate();
             View again = open(mainController.get(), null);
             waitFor(() -> carouselPage(again, first.getTitle()) != null);
             return null;
         });
+    }
+
+    /** The first news of the feed, once the home shows its carousel page. */
+    private News firstSliderShown() throws Exception {
+        View home = open(startMain(), null);
+        News first = news.listNews(1).execute().body().get_embedded().getList().get(0);
+        waitFor(() -> carouselPage(home, first.getTitle()) != null);
+        return first;
     }
 
     /** Puts fragment in the container as the drawer does (null: the home already there); returns its view. */
