@@ -85,7 +85,7 @@ public class CheckableConstraintLayout extends ConstraintLayout implements Check
     @Override
     public void setBackground(Drawable background) {
         // setBackground only exists from API 16; older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             super.setBackground(background);
         } else {
             setBackgroundDrawable(background);

@@ -100,8 +100,7 @@ public class TermsFragment extends Fragment {
         ws.setBuiltInZoomControls(true);
         ws.setDisplayZoomControls(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Mode 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW.
-            ws.setMixedContentMode(0);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webview.loadUrl(url, headers);
 
