@@ -109,10 +109,10 @@ public final class MessageDetailsFragment_
     @Override
     public void onViewChanged(HasViews hasViews) {
         mList = ((ListView) hasViews.internalFindViewById(android.R.id.list));
-        emptyView = ((View) hasViews.internalFindViewById(R.id.empty_view));
+        emptyView = hasViews.internalFindViewById(R.id.empty_view);
         mSwipe = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.message_details_swipe_container));
         message = ((TextView) hasViews.internalFindViewById(R.id.message_detail_text));
-        fragment_new_message = ((View) hasViews.internalFindViewById(R.id.fragment_new_message));
+        fragment_new_message = hasViews.internalFindViewById(R.id.fragment_new_message);
         message_detail_new = ((Button) hasViews.internalFindViewById(R.id.message_detail_new));
         // Must come after all views are bound, since initFragment uses every one of them.
         initFragment();

@@ -136,7 +136,7 @@ public final class MessageFragment_
             });
         }
         if (view_content_message__button_change_photo!= null) {
-            ((View) view_content_message__button_change_photo).setOnClickListener(new View.OnClickListener() {
+            view_content_message__button_change_photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MessageFragment_.this.onImageClick();
@@ -144,7 +144,7 @@ public final class MessageFragment_
             });
         }
         if (view_content_message__button_remove_photo!= null) {
-            ((View) view_content_message__button_remove_photo).setOnClickListener(new View.OnClickListener() {
+            view_content_message__button_remove_photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MessageFragment_.this.onRemovePhotoClick();

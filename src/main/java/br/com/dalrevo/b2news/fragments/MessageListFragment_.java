@@ -90,7 +90,7 @@ public final class MessageListFragment_
         // The list is looked up by the platform id android.R.id.list, so the layout must use that
         // id.
         mList = ((ListView) hasViews.internalFindViewById(android.R.id.list));
-        emptyView = ((View) hasViews.internalFindViewById(R.id.empty_view));
+        emptyView = hasViews.internalFindViewById(R.id.empty_view);
         mSwipe = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipe_container));
         // initFragment uses all three views without null checks, so the layout must contain each
         // of them.
