@@ -128,8 +128,7 @@ public final class EventListFragment_
         }
 
         public EventListFragment_.FragmentBuilder_ mCategoryId(int mCategoryId) {
-            // The key must match M_CATEGORY_ID_ARG, which injectFragmentArguments_ reads.
-            args.putInt("mCategoryId", mCategoryId);
+            args.putInt(M_CATEGORY_ID_ARG, mCategoryId);
             return this;
         }
     }

@@ -167,17 +167,17 @@ public final class MessageFragment_
         Bundle args = getArguments();
         // No arguments bundle leaves all four fields at their defaults.
         if (args!= null) {
-            if (args.containsKey("useCategory")) {
-                useCategory = args.getBoolean("useCategory");
+            if (args.containsKey(USE_CATEGORY_ARG)) {
+                useCategory = args.getBoolean(USE_CATEGORY_ARG);
             }
-            if (args.containsKey("extraEnabled")) {
-                extraEnabled = args.getBoolean("extraEnabled");
+            if (args.containsKey(EXTRA_ENABLED_ARG)) {
+                extraEnabled = args.getBoolean(EXTRA_ENABLED_ARG);
             }
-            if (args.containsKey("descriptionText")) {
-                descriptionText = args.getString("descriptionText");
+            if (args.containsKey(DESCRIPTION_TEXT_ARG)) {
+                descriptionText = args.getString(DESCRIPTION_TEXT_ARG);
             }
-            if (args.containsKey("extraCaption")) {
-                extraCaption = args.getString("extraCaption");
+            if (args.containsKey(EXTRA_CAPTION_ARG)) {
+                extraCaption = args.getString(EXTRA_CAPTION_ARG);
             }
         }
     }
@@ -198,22 +198,22 @@ public final class MessageFragment_
         }
 
         public MessageFragment_.FragmentBuilder_ useCategory(boolean useCategory) {
-            args.putBoolean("useCategory", useCategory);
+            args.putBoolean(USE_CATEGORY_ARG, useCategory);
             return this;
         }
 
         public MessageFragment_.FragmentBuilder_ extraEnabled(boolean extraEnabled) {
-            args.putBoolean("extraEnabled", extraEnabled);
+            args.putBoolean(EXTRA_ENABLED_ARG, extraEnabled);
             return this;
         }
 
         public MessageFragment_.FragmentBuilder_ descriptionText(String descriptionText) {
-            args.putString("descriptionText", descriptionText);
+            args.putString(DESCRIPTION_TEXT_ARG, descriptionText);
             return this;
         }
 
         public MessageFragment_.FragmentBuilder_ extraCaption(String extraCaption) {
-            args.putString("extraCaption", extraCaption);
+            args.putString(EXTRA_CAPTION_ARG, extraCaption);
             return this;
         }
 

@@ -101,8 +101,8 @@ public final class MessageListFragment_
         Bundle args = getArguments();
         if (args!= null) {
             // mCategoryId stays 0 when the argument is not given.
-            if (args.containsKey("mCategoryId")) {
-                mCategoryId = args.getInt("mCategoryId");
+            if (args.containsKey(M_CATEGORY_ID_ARG)) {
+                mCategoryId = args.getInt(M_CATEGORY_ID_ARG);
             }
         }
     }
@@ -119,7 +119,7 @@ public final class MessageListFragment_
         }
 
         public MessageListFragment_.FragmentBuilder_ mCategoryId(int mCategoryId) {
-            args.putInt("mCategoryId", mCategoryId);
+            args.putInt(M_CATEGORY_ID_ARG, mCategoryId);
             return this;
         }
 

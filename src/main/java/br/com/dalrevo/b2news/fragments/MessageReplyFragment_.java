@@ -103,10 +103,10 @@ public final class MessageReplyFragment_
     private void injectFragmentArguments_() {
         Bundle args = getArguments();
         if (args!= null) {
-            if (args.containsKey("messageId")) {
+            if (args.containsKey(MESSAGE_ID_ARG)) {
                 // messageId is stored as a Serializable Integer and may be null if the argument
                 // holds null.
-                messageId = ((Integer) args.getSerializable("messageId"));
+                messageId = ((Integer) args.getSerializable(MESSAGE_ID_ARG));
             }
         }
     }
@@ -123,7 +123,7 @@ public final class MessageReplyFragment_
         }
 
         public MessageReplyFragment_.FragmentBuilder_ messageId(Integer messageId) {
-            args.putSerializable("messageId", messageId);
+            args.putSerializable(MESSAGE_ID_ARG, messageId);
             return this;
         }
 
