@@ -53,8 +53,8 @@ public class ForumViewPostFragment extends Fragment {
     private ForumPostReplyService serviceReply;
 
     //Cores
-    private int color_1;
-    private int color_2;
+    private int accentColor;
+    private int toolbarColor;
 
     protected int postId;
 
@@ -131,8 +131,8 @@ public class ForumViewPostFragment extends Fragment {
     }
 
     /**
-     * With no appearance config, color_1 and color_2 stay 0 and the layout colours are kept.
-     * addCommentsInScreen checks color_1 != 0 for this reason. A colour string that
+     * With no appearance config, accentColor and toolbarColor stay 0 and the layout colours are
+     * kept. addCommentsInScreen checks accentColor != 0 for this reason. A colour string that
      * Color.parseColor cannot read throws.
      */
     private void applyStyle() {
@@ -142,15 +142,15 @@ public class ForumViewPostFragment extends Fragment {
         }
 
         String colorAccent = appearance.getColorActionButtonBg();
-        color_1 = Color.parseColor(colorAccent);
+        accentColor = Color.parseColor(colorAccent);
 
         String colorToolbar = appearance.getColorToolbar();
-        color_2 = Color.parseColor(colorToolbar);
+        toolbarColor = Color.parseColor(colorToolbar);
 
-        post_name.setTextColor(color_2);
-        post_topic.setTextColor(color_1);
-        new_post_reply_ic.setColorFilter(color_1);
-        new_post_reply_text.setTextColor(color_1);
+        post_name.setTextColor(toolbarColor);
+        post_topic.setTextColor(accentColor);
+        new_post_reply_ic.setColorFilter(accentColor);
+        new_post_reply_text.setTextColor(accentColor);
     }
 
     /**
@@ -188,11 +188,11 @@ public class ForumViewPostFragment extends Fragment {
                         // so they depend on the layout's default visibility.
                         if (response.body().getPostEditable()) {
                             edit_files.setVisibility(View.VISIBLE);
-                            edit_files.setColorFilter(color_1);
+                            edit_files.setColorFilter(accentColor);
 
                             post_edit.setVisibility(View.VISIBLE);
-                            post_edit_ic.setColorFilter(color_1);
-                            post_edit_text.setTextColor(color_1);
+                            post_edit_ic.setColorFilter(accentColor);
+                            post_edit_text.setTextColor(accentColor);
                         }
 
                         addFilesInPost(response.body().getFiles());
@@ -245,7 +245,7 @@ public class ForumViewPostFragment extends Fragment {
             LinearLayout button_view = (LinearLayout) linearFile.findViewById(R.id.row_post_file_button_view);
             ImageView icon_view = (ImageView) linearFile.findViewById(R.id.row_post_file_icon_view);
             
-            icon_view.setColorFilter(color_1);
+            icon_view.setColorFilter(accentColor);
 
             name_file.setText(file.getName());
 
@@ -360,13 +360,13 @@ public class ForumViewPostFragment extends Fragment {
                 reply_likesIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_like));
             }
 
-            // color_1 is 0 only when applyStyle found no appearance, so the default layout colours
-            // are then kept.
-            if (color_1 != 0) {
-                name.setTextColor(color_2);
-                replyIcon.setColorFilter(color_1);
-                reply_likesIcon.setColorFilter(color_1);
-                reply_likesCount.setTextColor(color_1);
+            // accentColor is 0 only when applyStyle found no appearance, so the default layout
+            // colours are then kept.
+            if (accentColor != 0) {
+                name.setTextColor(toolbarColor);
+                replyIcon.setColorFilter(accentColor);
+                reply_likesIcon.setColorFilter(accentColor);
+                reply_likesCount.setTextColor(accentColor);
             }
 
             if (!StringUtils.isNullOrEmpty(plainPostReply.getUserPhoto())) {
@@ -382,7 +382,7 @@ public class ForumViewPostFragment extends Fragment {
             // The server marks replies this user may edit with "1". A null getReplyEdit would
             // throw.
             if (plainPostReply.getReplyEdit().contentEquals("1")) {
-                editIcon.setColorFilter(color_1);
+                editIcon.setColorFilter(accentColor);
                 editIcon.setVisibility(View.VISIBLE);
                 delIcon.setVisibility(View.VISIBLE);
                 editIcon.setClickable(true);
