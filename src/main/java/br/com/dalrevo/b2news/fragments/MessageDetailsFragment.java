@@ -111,12 +111,12 @@ public class MessageDetailsFragment extends Fragment {
      * IllegalArgumentException on a malformed color string.
      */
     private void applyStyle() {
-        Appearance company = AppContext.getInstance().getCompanyConfig().getAppearance();
-        if (company == null) {
+        Appearance appearance = AppContext.getInstance().getCompanyConfig().getAppearance();
+        if (appearance == null) {
             return;
         }
-        int colorBg = Color.parseColor(company.getColorActionButtonBg());
-        int colorText = Color.parseColor(company.getColorActionButtonText());
+        int colorBg = Color.parseColor(appearance.getColorActionButtonBg());
+        int colorText = Color.parseColor(appearance.getColorActionButtonText());
 
         message_detail_new.setBackgroundColor(colorBg);
         message_detail_new.setTextColor(colorText);

@@ -152,13 +152,13 @@ public class MessageFragment extends Fragment{
     }
 
     private void applyStyle(){
-        Appearance company = AppContext.getInstance().getCompanyConfig().getAppearance();
-        if(company == null){
+        Appearance appearance = AppContext.getInstance().getCompanyConfig().getAppearance();
+        if(appearance == null){
             return;
         }
-        int colorBg = Color.parseColor(company.getColorActionButtonBg());
-        int colorIcon = Color.parseColor(company.getColorActionButtonIcon());
-        int colorText = Color.parseColor(company.getColorActionButtonText());
+        int colorBg = Color.parseColor(appearance.getColorActionButtonBg());
+        int colorIcon = Color.parseColor(appearance.getColorActionButtonIcon());
+        int colorText = Color.parseColor(appearance.getColorActionButtonText());
 
         image_button.setBackgroundColor(colorBg);
         image_button.setColorFilter(colorIcon);
