@@ -60,7 +60,7 @@ public class ApiClientTest extends AppTestBase {
         NewsService s = api.getNewsService();
         assertNotNull(ok(s.listCategories()).getItems());
         assertNotNull(ok(s.searchNews("sede")).getItems());
-        assertNotNull(ok(s.searchNewsN("sede")));
+        assertNotNull(ok(s.searchAll("sede")));
         assertTrue(ok(s.downloadFile(api.getFileUrl(1))).bytes().length > 0);
     }
 

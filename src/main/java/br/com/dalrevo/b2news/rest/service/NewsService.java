@@ -63,7 +63,7 @@ public interface NewsService {
     Call<Collection<News>> searchNews(@Query("search") String searchQuery);
 
     @GET("api/all-search")
-    Call<AllSearchParentModel> searchNewsN(@Query("search") String searchQuery);
+    Call<AllSearchParentModel> searchAll(@Query("search") String searchQuery);
 
     @GET("api/company/{companyId}/splash")
     Call<Splash> getSplash(@Path("companyId") int companyId);
