@@ -321,8 +321,7 @@ public class ChatContactsDialogFragment extends DialogFragment {
      */
     private void requestContacts(int pageNumber) {
         showLoadingView(true);
-        String url = "";
-        B2Application.getApi().getUsersService().getUsers(url).enqueue(new Callback<UsersResponse>() {
+        B2Application.getApi().getUsersService().getUsers("").enqueue(new Callback<UsersResponse>() {
             @Override
             public void onResponse(Call<UsersResponse> call, Response<UsersResponse> response) {
                 if (response.isSuccessful()) {
