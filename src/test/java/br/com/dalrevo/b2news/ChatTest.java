@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** Issue 9: the chat, run as a user would against the stand-in portal. */
+/** The chat, run as a user would against the stand-in portal. */
 public class ChatTest extends AppTestBase {
 
     private MainActivity main;

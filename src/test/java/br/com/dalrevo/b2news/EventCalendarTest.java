@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-/** Issue 6: the month calendar with its event list, and the event screen. */
+/** The month calendar with its event list, and the event screen. */
 public class EventCalendarTest extends AppTestBase {
 
     /** Opens the calendar through its drawer entry; returns its view. */

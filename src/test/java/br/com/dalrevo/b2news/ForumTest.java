@@ -42,7 +42,7 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** Issue 7: the forum, run as a user would against the stand-in portal. */
+/** The forum, run as a user would against the stand-in portal. */
 public class ForumTest extends AppTestBase {
 
     static TextView findText(View v, String text) {

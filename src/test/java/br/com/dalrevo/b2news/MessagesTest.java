@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 8: messages to the company, run as a user would against the stand-in portal. */
+/** Messages to the company, run as a user would against the stand-in portal. */
 public class MessagesTest extends AppTestBase {
 
     private static Fragment openFromDrawer(MainActivity main, String entry, Class<?> type) {

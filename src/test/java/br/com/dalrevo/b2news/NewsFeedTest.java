@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: the news feed, the carousel's likes and the news screen. */
+/** The news feed, the carousel's likes and the news screen. */
 public class NewsFeedTest extends AppTestBase {
 
     private final NewsService news = B2Application.getApi().getNewsService();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.function.Function;
 
-/** Issue 11: the notification list, opening one, read marks and the unread count. */
+/** The notification list, opening one, read marks and the unread count. */
 public class NotificationListTest extends AppTestBase {
 
     private final NotificationService service = B2Application.getApi().getNotificationService();

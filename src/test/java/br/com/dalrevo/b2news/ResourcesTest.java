@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 10: resources and reservations, run as a user would against the stand-in portal. */
+/** Resources and reservations, run as a user would against the stand-in portal. */
 public class ResourcesTest extends AppTestBase {
 
     private MainActivity main;
